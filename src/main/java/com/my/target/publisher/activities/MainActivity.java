@@ -1,0 +1,58 @@
+package com.my.target.publisher.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.C;
+import android.support.v4.app.j;
+import android.support.v4.app.p;
+
+import com.my.target.publisher.R;
+import com.my.target.publisher.ui.MainFragment;
+import com.my.target.publisher.ui.Refreshable;
+
+public final class MainActivity extends BaseActivity {
+
+    public MainActivity() {
+    }
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, MainActivity.class);
+    }
+
+    @Override
+    public void onBackPressed() {
+        p fragmentManager = f();
+
+        j fragment = fragmentManager.a(R.id.fragment_container);
+
+        // Back only leaves the activity when the container fragment is not Refreshable; otherwise
+        // it refreshes that fragment instead.
+        if (!(fragment instanceof Refreshable)) {
+            super.onBackPressed();
+            return;
+        }
+
+        Refreshable ref = (Refreshable) fragment;
+
+        ref.refresh();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        final p fragmentManager = f();
+        j fragment = fragmentManager.a(R.id.fragment_container);
+
+        // After recreation the fragment manager restores the existing fragment, so one is added
+        // only when the container is empty, which avoids stacking a duplicate.
+        if (fragment == null) {
+            C transaction = fragmentManager.a();
+            transaction.a(R.id.fragment_container, MainFragment.newInstance(), "main_fragment_tag");
+            transaction.a();
+        }
+    }
+}

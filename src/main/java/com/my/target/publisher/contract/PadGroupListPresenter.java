@@ -1,0 +1,21 @@
+package com.my.target.publisher.contract;
+
+public interface PadGroupListPresenter extends Presenter<PadGroupListView>
+{
+	/**
+	 * Valid positions run from 0 to getItemCount() - 1.
+	 */
+	PadGroupPresenter getItem(int position);
+	int getItemCount();
+
+	void loadPadGroups();
+
+	void setSelectedIndex(int index);
+
+	void refresh();
+
+	void onStop();
+
+	void addPadGroup(PadGroupPresenter item);
+	void setLoading(boolean isLoading);
+}

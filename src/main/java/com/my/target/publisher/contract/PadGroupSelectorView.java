@@ -1,0 +1,16 @@
+package com.my.target.publisher.contract;
+
+import a.b.f.h.l;
+
+import com.my.target.publisher.model.DateRange;
+
+import java.util.List;
+
+public interface PadGroupSelectorView
+{
+	void showPadGroup(DateRange item);
+	/**
+	 * Takes a list of entries, each holding a String and a DateRange.
+	 */
+	void showPadGroups(List<l<String, DateRange>> items);
+}

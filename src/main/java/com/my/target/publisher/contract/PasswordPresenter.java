@@ -1,0 +1,19 @@
+package com.my.target.publisher.contract;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public interface PasswordPresenter extends Presenter<PasswordView>
+{
+	void onPageSelected(int position);
+	void onTextChanged(String text);
+	void setPassword(String text);
+
+	/**
+	 * Unlike Activity.onActivityResult, no result code is passed here, only the request code and
+	 * the data.
+	 */
+	void onActivityResult(int requestCode, Intent data);
+	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+	void onBundleResult(int resultCode, Bundle results);
+}

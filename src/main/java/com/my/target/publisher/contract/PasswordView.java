@@ -1,0 +1,24 @@
+package com.my.target.publisher.contract;
+
+import android.accounts.Account;
+import android.content.Intent;
+
+public interface PasswordView
+{
+	void setPassword(String password);
+
+	void showMessageRes(int resId);
+	void showMessage(String message);
+
+	void finish();
+
+	/**
+	 * Each call passes a request code, like the requestCode arguments of PasswordPresenter's
+	 * result methods.
+	 */
+	void startActivityForResult2(Intent prompt, int code);
+
+	void confirmCredentials(Account account, String description, int code);
+
+	void requestPermissions(String[] permission, int code);
+}

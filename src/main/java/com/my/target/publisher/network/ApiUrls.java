@@ -1,0 +1,71 @@
+package com.my.target.publisher.network;
+
+import android.text.TextUtils;
+
+import com.my.target.publisher.model.DateRange;
+import com.my.target.publisher.util.CommonUtils;
+
+import java.util.Locale;
+
+public final class ApiUrls {
+
+    public final String url;
+
+    private ApiUrls(String url) {
+        this.url = url;
+    }
+
+    public static ApiUrls allPads() {
+        return new ApiUrls(padsUrl);
+    }
+
+    public static ApiUrls padById(long padId) {
+        // Locale.ENGLISH keeps the %d digits ASCII whatever the device locale.
+        return new ApiUrls(String.format(Locale.ENGLISH, padUrlTemplate, padId));
+    }
+
+    /**
+     * ids are joined with commas, so 3 and 7 give id=3,7. An empty iterable leaves id empty.
+     */
+    public static ApiUrls padStats(Iterable<Long> ids, DateRange range) {
+        final String joinedIds = TextUtils.join(",", ids);
+        final String dateFrom = CommonUtils.dateFormat.format(range.from);
+        final String dateTo = CommonUtils.dateFormat.format(range.to);
+
+        return new ApiUrls(String.format(Locale.ENGLISH, "https://target.my.com/api/v2/statistics/partner/pads/day.json?id=%s&date_from=%s&date_to=%s", joinedIds, dateFrom, dateTo));
+    }
+
+    public static ApiUrls platforms() {
+        return new ApiUrls("https://target.my.com/api/v2/platforms.json");
+    }
+
+    public static ApiUrls user() {
+        return new ApiUrls(userUrl);
+    }
+
+    private static final String padsUrl = "https://target.my.com/api/v2/group_pads.json?fields=" + padBasicFields() + "&limit=10000";
+    /**
+     * The field list goes through String.format, so it must never contain a literal %. It becomes
+     * id,status,platform_id,description,pads__id,pads__status,pads__description,pads__format_id.
+     */
+    private static final String padUrlTemplate = "https://target.my.com/api/v2/group_pads/%d.json?limit=1&fields=" + TextUtils.join(",", new Object[]{padBasicFields(), padFields()});
+    private static final String userUrl = "https://target.my.com/api/v2/user.json?fields=" + userFields();
+
+    private static String padFields() {
+        String[] fields = {"id", "status", "description", "format_id"};
+
+        for (int i = 0, length = fields.length; i < length; i++) {
+            fields[i] = "pads__" + fields[i];
+        }
+
+        return TextUtils.join(",", fields);
+    }
+
+    private static String padBasicFields() {
+        return TextUtils.join(",", new String[]{"id", "status", "platform_id", "description"});
+    }
+
+    private static String userFields() {
+        return TextUtils.join(",", new String[]{"id", "username", "currency", "account"});
+    }
+}

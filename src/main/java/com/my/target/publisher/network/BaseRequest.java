@@ -1,0 +1,124 @@
+package com.my.target.publisher.network;
+
+import c.C;
+import c.E;
+import c.I;
+import c.K;
+import c.L;
+import c.x;
+
+import com.my.target.publisher.model.BaseError;
+
+import java.util.Map;
+
+/**
+ * HTTP client wrapper
+ */
+@SuppressWarnings({"WeakerAccess", "unused"})
+public abstract class BaseRequest<T> {
+    private static final E client;
+
+    static {
+        client = HttpClientHolder.client;
+    }
+
+    private String body;
+    private String mediaType;
+    private Map<String, String> formParams;
+    private Map<String, String> headers;
+
+    public final String url;
+
+
+    public T result;
+    public BaseError error;
+
+    BaseRequest(String url) {
+        this.url = url;
+    }
+
+    public static BaseRequest<String> create(String url) {
+        return new StringRequest(url);
+    }
+
+    // Never throws: any exception sets error with code 1 and leaves result unchanged. The response
+    // is closed once parseResponse returns, so the body must be read inside it.
+    public final BaseRequest<T> execute() {
+        try (L response = client.a(buildRequest()).execute()) {
+            result = parseResponse(response);
+        } catch (Exception e) {
+            handleError(e);
+        }
+
+        return this;
+    }
+
+    public BaseRequest<T> setFormParams(Map<String, String> formParams) {
+        // Body and form params are exclusive, and clearing body here lets the form params be sent.
+        this.body = null;
+        this.mediaType = null;
+        this.formParams = formParams;
+
+        return this;
+    }
+
+    public BaseRequest<T> setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+
+        return this;
+    }
+
+    // Does not clear formParams, but buildRequest sends body first whenever it is non-null.
+    public BaseRequest<T> setBody(String body, String mediaType) {
+        this.body = body;
+        this.mediaType = mediaType;
+
+        return this;
+    }
+
+    protected abstract T parseResponse(L response);
+
+    private void handleError(Exception e) {
+        error = new BaseError(e.toString(), e.toString() + " url = " + url, 1);
+        e.printStackTrace();
+    }
+
+    private I buildRequest() {
+        I.a_2 requestBuilder = new I.a_2();
+
+        requestBuilder.b(url);
+
+        if (headers != null && !headers.isEmpty()) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                requestBuilder.a(entry.getKey(), entry.getValue());
+            }
+        }
+
+        K body;
+
+        // With no media type given, text/html UTF-8 is used. If C.b yields null, the request goes
+        // out without a body.
+        if (this.body != null) {
+            C mediaType = C.b(this.mediaType == null ? "text/html; charset=utf-8" : this.mediaType);
+
+            if (mediaType != null) {
+                body = K.a(mediaType, this.body);
+                requestBuilder.a(body);
+            }
+        } else {
+            if (formParams != null && !formParams.isEmpty()) {
+                x.a_2 formBuilder = new x.a_2();
+
+                for (Map.Entry<String, String> entry : formParams.entrySet()) {
+                    formBuilder.a(entry.getKey(), entry.getValue());
+                }
+
+                body = formBuilder.a();
+                requestBuilder.a(body);
+            }
+        }
+
+
+        return requestBuilder.a();
+    }
+}

@@ -1,0 +1,27 @@
+package com.my.target.publisher.network;
+
+import c.L;
+
+import java.io.Closeable;
+
+/**
+ * Owns the response, and callers must close it, e.g. with try-with-resources.
+ */
+public abstract class ResponseWrapper<TBody> implements Closeable {
+    public abstract TBody body();
+
+    public final int statusCode() {
+        return response.l();
+    }
+
+    @Override
+    public final void close() {
+        response.close();
+    }
+
+    ResponseWrapper(final L response) {
+        this.response = response;
+    }
+
+    final L response;
+}

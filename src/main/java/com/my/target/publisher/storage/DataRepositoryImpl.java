@@ -1,0 +1,649 @@
+package com.my.target.publisher.storage;
+
+import a.b.f.h.h;
+
+import com.my.target.publisher.Logger;
+import com.my.target.publisher.async.Result;
+import com.my.target.publisher.async.ThreadPools;
+import com.my.target.publisher.model.BaseError;
+import com.my.target.publisher.model.CampaignStats;
+import com.my.target.publisher.model.DateRange;
+import com.my.target.publisher.model.Stats;
+import com.my.target.publisher.model.stats.PadGroup;
+import com.my.target.publisher.model.stats.PadListItem;
+import com.my.target.publisher.model.stats.RawStats;
+import com.my.target.publisher.model.stats.StatsEntry;
+import com.my.target.publisher.model.stats.StatsWithItems;
+import com.my.target.publisher.model.stats.Money;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+final class DataRepositoryImpl
+{
+    /**
+     * 600,000 ms = 10 minutes. The other timeouts are 6 hours, 24 hours and 30 days.
+     */
+    private static final long accountTimeout = 10 * 60 * 1000L;
+    private static final long padGroupsTimeout = 6 * 60 * 60 * 1000L;
+    private static final long padsTimeout = 24 * 60 * 60 * 1000L;
+    /**
+     * 30 * 24 * 60 * 60 = 2,592,000 fits an int, but times 1000 it exceeds Integer.MAX_VALUE. The
+     * L on the last factor makes that final multiply a long.
+     */
+    private static final long accountsTimeout = 30 * 24 * 60 * 60 * 1000L;
+
+    static final BaseError loadError = new BaseError("Error occurred while retrieving data", 5);
+
+    final ThreadPools taskRunner;
+    final PublisherSync storage;
+    /**
+     * Ids with a background sync in flight, so at most one sync per id runs at a time. Guarded by
+     * its own monitor so the contains/add pair is atomic.
+     */
+    final Collection<Long> pendingIds = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    /**
+     * Ensures only one platform sync runs at a time. loadBanner callers re-queue themselves while
+     * it is set.
+     */
+    final AtomicBoolean refreshing = new AtomicBoolean();
+    final h<StatsEntry> memoryCache = new h<>();
+
+    DataRepositoryImpl(ThreadPools taskRunner, String cacheKey)
+    {
+        this.taskRunner = taskRunner;
+        storage = new PublisherSync(cacheKey);
+        // Queued on taskRunner, so the cleanup runs before any load submitted after construction,
+        // assuming tasks run in submission order.
+        this.taskRunner.execute(storage::cleanupOldData);
+    }
+
+    /**
+     * The model type follows the callback type. A null value yields a null model with the error
+     * and fatal flag carried over.
+     */
+    static void deliverList(DataRepository.ModelCallback callback, Result<List<RawStats>> result, CancellationToken token)
+    {
+        final Stats model;
+        if (result.value != null)
+        {
+            if (callback instanceof DataRepository.SlotModelCallback)
+            {
+                model = CampaignStats.fromEntries(result.value);
+            }
+            else
+            {
+                model = Stats.fromEntries(result.value);
+            }
+        }
+        else
+        {
+            model = null;
+        }
+
+        final Result<Stats> deliver = new Result<>(model, result.error, result.fatal);
+        // Cancellation is only checked on the main thread here, so a token cancelled meanwhile
+        // still suppresses delivery.
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.deliver(deliver);
+        });
+    }
+
+    /**
+     * Checked both before posting and on the main thread, because cancellation can happen between
+     * the two.
+     */
+    static void deliverAction(DataRepository.ActionCallback callback, Result<Void> result, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.performAction(result);
+        });
+    }
+
+    static void deliverModels(DataRepository.ModelsCallback callback, Result<List<PadGroup>> result, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.fetchModels(result);
+        });
+    }
+
+    static void deliverAds(DataRepository.AdsCallback callback, Result<StatsWithItems> result, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.fetchAds(result);
+        });
+    }
+
+    static void deliverBanner(DataRepository.BannerCallback callback, Result<StatsEntry> result, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.fetch(result);
+        });
+    }
+
+    static void deliverConfig(DataRepository.ConfigCallback callback, Result<Money> result, CancellationToken token)
+    {
+        ThreadPools.mainExecutor.execute(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            callback.fetchConfig(result);
+        });
+    }
+
+    void clear()
+    {
+        storage.clearPads();
+    }
+
+    /**
+     * Marks every cached row stale so the next loads fetch everything again.
+     */
+    void performAction(DataRepository.ActionCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final Result<Void> result;
+        if (storage.resetUpdateTimes())
+        {
+            result = Result.success(null, true);
+
+            // memoryCache is only touched while holding its own lock, here and in loadBanner.
+            synchronized (memoryCache)
+            {
+                memoryCache.a();
+            }
+        }
+        else
+        {
+            result = Result.failure(loadError);
+        }
+
+        deliverAction(callback, result, token);
+    }
+
+    void loadAction(long appId, DataRepository.ActionCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final Result<Void> result;
+        if (storage.removeStatisticsBefore(appId))
+        {
+            result = Result.success(null, true);
+        }
+        else
+        {
+            result = Result.failure(loadError);
+        }
+
+        deliverAction(callback, result, token);
+    }
+
+    void loadAds(long appId, DataRepository.AdsCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final StatsWithItems platform = storage.getPlatformById(appId);
+
+        // An unknown app is reported as a final empty success, and no sync is started.
+        if (platform == null)
+        {
+            deliverAds(callback, Result.success(null, true), token);
+            return;
+        }
+
+        // The cached value is delivered first. When it is older than 24 hours it is marked
+        // non-final and a sync follows.
+        long since = System.currentTimeMillis() - platform.updatedAt;
+        boolean done = since <= padsTimeout;
+        deliverAds(callback, Result.success(platform, done), token);
+
+        if (done)
+        {
+            return;
+        }
+
+        synchronized (pendingIds)
+        {
+            // Another sync for this id is running. The call re-queues itself and polls until that
+            // sync releases the id, then sees the refreshed data.
+            if (pendingIds.contains(appId))
+            {
+                taskRunner.execute(() -> loadAds(appId, callback, token));
+                return;
+            }
+
+            pendingIds.add(appId);
+        }
+
+        taskRunner.executeSecondary(() ->
+        {
+            if (!token.isCancelled())
+            {
+                try
+                {
+                    // A 100 ms pause before the network sync; cancellation is checked again
+                    // afterwards.
+                    Thread.sleep(100);
+                }
+                catch (Throwable t)
+                {
+                    Logger.error(t.toString());
+                }
+
+                if (!token.isCancelled())
+                {
+                    final BaseError syncError = storage.syncPads(appId);
+                    if (syncError == null)
+                    {
+                        // A successful sync triggers a fresh loadAds, which reads storage again
+                        // and delivers the new data.
+                        taskRunner.execute(() -> loadAds(appId, callback, token));
+                    }
+                    else
+                    {
+                        deliverAds(callback, new Result<>(platform, syncError, true), token);
+                    }
+                }
+            }
+
+            // Released on every path, including cancellation, so later calls are not left
+            // re-queuing forever.
+            synchronized (pendingIds)
+            {
+                pendingIds.remove(appId);
+            }
+        });
+    }
+
+    void loadBanner(long appId, DataRepository.BannerCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        // A platform sync is running. Re-queuing makes this call read storage after the sync
+        // instead of the older data.
+        if (refreshing.get())
+        {
+            taskRunner.execute(() -> loadBanner(appId, callback, token));
+            return;
+        }
+
+        long since = System.currentTimeMillis() - storage.getPlatformsUpdatedAt();
+        boolean done = since <= accountsTimeout;
+
+        final StatsEntry platform;
+        synchronized (memoryCache)
+        {
+            if (!memoryCache.a(appId))
+            {
+                final List<StatsEntry> accounts = storage.getAccounts();
+                for (int i = 0; i < accounts.size(); i++)
+                {
+                    final StatsEntry account = accounts.get(i);
+
+                    memoryCache.c(account.id, account);
+                }
+            }
+
+            platform = memoryCache.c(appId);
+            // Unknown id with fresh data is a definite failure. Unknown id with stale data
+            // delivers nothing yet and waits for the sync below.
+            if (platform == null)
+            {
+                if (done)
+                {
+                    deliverBanner(callback, Result.failure(loadError), token);
+                    return;
+                }
+            }
+            else
+            {
+                deliverBanner(callback, Result.success(platform, done), token);
+            }
+        }
+
+        if (done)
+        {
+            return;
+        }
+
+        // If another caller has just started a sync, this call delivers nothing further from here.
+        if (refreshing.compareAndSet(false, true))
+        {
+            taskRunner.executeSecondary(() ->
+            {
+                final BaseError syncError = storage.syncPlatforms();
+                if (syncError == null)
+                {
+                    taskRunner.execute(() -> loadBanner(appId, callback, token));
+                }
+                else
+                {
+                    deliverBanner(callback, new Result<>(platform, syncError, true), token);
+                }
+
+                refreshing.set(false);
+            });
+        }
+    }
+
+    /**
+     * Delivers any cached statistics first, then syncs either the pads (group older than 24 hours)
+     * or only the missing days. After a sync it re-runs itself to deliver the new data.
+     */
+    void loadModels(long padGroupId, DateRange dateRange, DataRepository.ModelCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final PadGroup padGroup = storage.getPadGroup(padGroupId);
+        if (padGroup == null)
+        {
+            deliverList(callback, Result.failure(loadError), token);
+            return;
+        }
+
+        long since = System.currentTimeMillis() - padGroup.updatedAt;
+        boolean done = since <= padsTimeout;
+
+        List<Long> padIds = storage.getPadIds(padGroupId);
+        int total = padIds.size();
+
+        // A fresh group with no pads has nothing to fetch, so an empty list is delivered as final.
+        if (done && total == 0)
+        {
+            deliverList(callback, Result.success(new ArrayList<>(), true), token);
+            return;
+        }
+
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final long today = DateRange.startOfDay();
+        
+        List<PadListItem> counts = storage.getPlatformStatistics(padGroupId, dateRange);
+        Collection<Long> missing = new HashSet<>();
+
+        // Steps one day (86,400,000 ms) from dateRange.from to dateRange.to inclusive. Example:
+        // from = to gives one day.
+        for (long day = dateRange.from; day <= dateRange.to; day += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS))
+        {
+            missing.add(day);
+        }
+
+        // A day counts as loaded when every pad has a recent row for it and the row was refreshed after the day ended (or the day is today)
+        for (int i = 0; i < counts.size(); i++)
+        {
+            PadListItem item = counts.get(i);
+            // Each row for the day must be newer than 7 days (7 × 24 h). maxUpdatedAt must be at
+            // least 24 h past the day's start. Rows reset to 0 fail the first test.
+            if (item.count == total && today - item.minUpdatedAt < padsTimeout * 7 && (today == item.date || item.maxUpdatedAt - item.date >= padsTimeout))
+            {
+                missing.remove(item.date);
+            }
+        }
+
+        boolean complete = missing.isEmpty();
+        List<RawStats> results = storage.getPadStatistics(padGroupId, dateRange);
+        // Nothing is delivered from cache when no rows exist, so the first delivery may come only
+        // after a sync.
+        if (!results.isEmpty())
+        {
+            deliverList(callback, Result.success(results, complete && done), token);
+        }
+
+        // Stale pad lists are synced first. Missing days are handled by the following loadModels
+        // pass, once the pads are fresh.
+        if (!done)
+        {
+            synchronized (pendingIds)
+            {
+                if (pendingIds.contains(padGroupId))
+                {
+                    taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                    return;
+                }
+
+                pendingIds.add(padGroupId);
+            }
+
+            taskRunner.executeSecondary(() ->
+            {
+                if (!token.isCancelled())
+                {
+                    try
+                    {
+                        Thread.sleep(100);
+                    }
+                    catch (Throwable t)
+                    {
+                        Logger.error(t.toString());
+                    }
+
+                    if (!token.isCancelled())
+                    {
+                        final BaseError syncError = storage.syncPads(padGroupId);
+                        if (syncError == null)
+                        {
+                            taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                        }
+                        else
+                        {
+                            deliverList(callback, new Result<>(results, syncError, true), token);
+                        }
+                    }
+                }
+
+                synchronized (pendingIds)
+                {
+                    pendingIds.remove(padGroupId);
+                }
+            });
+        }
+        else if (!complete)
+        {
+            synchronized (pendingIds)
+            {
+                if (pendingIds.contains(padGroupId))
+                {
+                    taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                    return;
+                }
+
+                pendingIds.add(padGroupId);
+            }
+
+            // Fetches one contiguous span from the earliest to the latest missing day. With days 1
+            // and 5 missing, days 2–4 are fetched again too.
+            final DateRange missingRange = new DateRange(Collections.min(missing), Collections.max(missing));
+            taskRunner.executeSecondary(() ->
+            {
+                if (!token.isCancelled())
+                {
+                    try
+                    {
+                        Thread.sleep(100);
+                    }
+                    catch (Throwable t)
+                    {
+                        Logger.error(t.toString());
+                    }
+
+                    if (!token.isCancelled())
+                    {
+                        final BaseError syncError = storage.syncStatistics(padGroupId, padIds, missingRange);
+                        if (syncError == null)
+                        {
+                            taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                        }
+                        else
+                        {
+                            deliverList(callback, new Result<>(results, syncError, true), token);
+                        }
+                    }
+                }
+
+                synchronized (pendingIds)
+                {
+                    pendingIds.remove(padGroupId);
+                }
+            });
+        }
+    }
+
+    void loadModelList(DataRepository.ModelsCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final List<PadGroup> padGroups = storage.getPlatforms();
+
+        long since = System.currentTimeMillis() - storage.getPadGroupsUpdatedAt();
+        boolean done = since <= padGroupsTimeout;
+
+        if (done)
+        {
+            deliverModels(callback, Result.success(padGroups, true), token);
+            return;
+        }
+
+        // An empty cached list is not delivered as an interim result; the caller waits for the
+        // sync.
+        if (!padGroups.isEmpty())
+        {
+            deliverModels(callback, Result.success(padGroups, false), token);
+        }
+
+        // No pendingIds guard here, so concurrent callers can each start a pad group sync.
+        taskRunner.executeSecondary(() ->
+        {
+            final BaseError syncError = storage.syncPadGroups();
+            if (syncError == null)
+            {
+                taskRunner.execute(() -> loadModelList(callback, token));
+            }
+            else
+            {
+                deliverModels(callback, new Result<>(padGroups, syncError, true), token);
+            }
+        });
+    }
+
+    void loadConfig(DataRepository.ConfigCallback callback, CancellationToken token)
+    {
+        if (token.isCancelled())
+        {
+            return;
+        }
+
+        final Money account = storage.getAccount();
+        if (account != null)
+        {
+            // Age is measured from account.limit. When no account is stored, nothing is delivered
+            // before the sync.
+            long since = System.currentTimeMillis() - account.limit;
+            boolean done = since <= accountTimeout;
+
+            deliverConfig(callback, Result.success(account, done), token);
+            if (done)
+            {
+                return;
+            }
+        }
+
+        taskRunner.executeSecondary(() ->
+        {
+            if (token.isCancelled())
+            {
+                return;
+            }
+
+            final BaseError syncError = storage.syncAccount();
+            if (syncError == null)
+            {
+                taskRunner.execute(() -> loadConfig(callback, token));
+            }
+            else
+            {
+                deliverConfig(callback, new Result<>(account, syncError, true), token);
+            }
+        });
+    }
+}

@@ -1,0 +1,418 @@
+package com.my.target.publisher.ui;
+
+import a.b.e.V;
+import a.b.e.Z;
+import a.b.e.fa;
+import a.b.e.q;
+import a.b.f.i.x;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.C;
+import android.support.v4.app.j;
+import android.support.v4.app.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ba;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.my.target.publisher.R;
+import com.my.target.publisher.SessionId;
+import com.my.target.publisher.contract.PadGroupListPresenter;
+import com.my.target.publisher.contract.PadGroupListView;
+import com.my.target.publisher.contract.PadGroupPresenter;
+import com.my.target.publisher.contract.PadGroupView;
+import com.my.target.publisher.holder.FullItemHolder;
+import com.my.target.publisher.period.ListPresenter;
+import com.my.target.publisher.status.StatusFilter;
+
+/**
+ * View for a PadGroupListPresenter. View fields are cleared in N(), so every later use checks them
+ * for null first.
+ */
+public final class MainFragment extends j implements PadGroupListView,
+		AppBarLayout.c_2, View.OnClickListener, TabLayout.b_2 {
+
+	private TabLayout tabLayout;
+	private RecyclerView dataList;
+	private View headerLayout, tableLayout, emptyLayout, loadingLayout;
+	private TextView balanceText, incomeHeader, ecpmHeader;
+	private View settingsButton, signOutButton, updateButton, errorButton;
+	private ProgressBar progressBar;
+
+	private final RowAdapter adapter;
+
+	private PadGroupListPresenter presenter;
+	private int[] tabIds;
+
+	private boolean navigating = false;
+	private SessionId sessionId;
+
+	public MainFragment() {
+		adapter = new RowAdapter();
+        // Both transition sets name the same six ids; keep them matched when adding or removing
+        // one.
+        Z _transition = new V(5);
+        _transition.a(R.id.imageButton_signOut, true);
+		_transition.a(R.id.imageButton_back, true);
+		_transition.a(R.id.imageButton_settings, true);
+		_transition.a(R.id.imageButton_update, true);
+		_transition.a(R.id.imageButton_error, true);
+        _transition.a(R.id.tabLayout_tabs, true);
+        _transition.a(300L);
+		a(_transition);
+        fa _enterTransition = new fa();
+        _enterTransition.a(new V(3));
+        _enterTransition.a(R.id.imageButton_signOut, true);
+		_enterTransition.a(R.id.imageButton_back, true);
+		_enterTransition.a(R.id.imageButton_settings, true);
+		_enterTransition.a(R.id.imageButton_update, true);
+		_enterTransition.a(R.id.imageButton_error, true);
+        _enterTransition.a(R.id.tabLayout_tabs, true);
+        _enterTransition.a(150L);
+        b(_enterTransition);
+        fa _exitTransition = new fa();
+        _exitTransition.a(new q());
+        _exitTransition.a_6(300L);
+        c(_exitTransition);
+        fa _reenterTransition = new fa();
+        _reenterTransition.a(new q());
+        _reenterTransition.a_6(150L);
+        d(_reenterTransition);
+        f(false);
+		g(false);
+	}
+
+    public static MainFragment newInstance() {
+		return new MainFragment();
+	}
+
+	@Override
+    public void N() {
+        super.N();
+		tabLayout = null;
+		dataList = null;
+		headerLayout = null;
+		balanceText = null;
+		settingsButton = null;
+		signOutButton = null;
+		updateButton = null;
+		errorButton = null;
+		progressBar = null;
+		if (presenter != null) {
+			presenter.setView(null);
+			presenter = null;
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater _inflater, ViewGroup _container, Bundle savedInstanceState) {
+		// Rebuilt from the saved bundle, so the presenter below is looked up by the same uuid
+		// after recreation.
+		sessionId = new SessionId(savedInstanceState);
+		final View root = _inflater.inflate(R.layout.fragment_main, _container, false);
+		tabLayout = (TabLayout) root.findViewById(R.id.tabLayout_tabs);
+		dataList = (RecyclerView) root.findViewById(R.id.recyclerView_dataList);
+		headerLayout = root.findViewById(R.id.layout_header);
+		balanceText = (TextView) root.findViewById(R.id.textView_balanceValue);
+		settingsButton = root.findViewById(R.id.imageButton_settings);
+		signOutButton = root.findViewById(R.id.imageButton_signOut);
+		updateButton = root.findViewById(R.id.imageButton_update);
+		errorButton = root.findViewById(R.id.imageButton_error);
+		progressBar = (ProgressBar) root.findViewById(R.id.progressBar_loading);
+		emptyLayout = root.findViewById(R.id.elementEmpty_layout);
+		tableLayout = root.findViewById(R.id.elementTable_layout);
+		loadingLayout = root.findViewById(R.id.elementLoading_layout);
+		incomeHeader = (TextView) root.findViewById(R.id.textView_incomeHeader);
+		ecpmHeader = (TextView) root.findViewById(R.id.textView_ecpmHeader);
+
+		final AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.appBarLayout_main);
+		if (appBarLayout != null) {
+            appBarLayout.a(this);
+		}
+		if (dataList != null) {
+			final Context context = o();
+			// Layout manager and divider are set only while a context is available; the adapter is
+			// attached either way.
+			if(context != null) {
+				final ba decoration = new ba(context, 1);
+				final Drawable divider = a.b.g.b.a.a_2.b(context, R.drawable.divider);
+				if (divider != null) {
+					decoration.a(divider);
+				}
+				dataList.setLayoutManager(new LinearLayoutManager(context));
+                dataList.a(decoration);
+			}
+			dataList.setAdapter(adapter);
+		}
+		if (tabLayout != null) {
+			tabLayout.a(this);
+		}
+		if (settingsButton != null) {
+			settingsButton.setOnClickListener(this);
+		}
+		if (signOutButton != null) {
+			signOutButton.setOnClickListener(this);
+		}
+		if (updateButton != null) {
+			updateButton.setOnClickListener(this);
+		}
+		if (errorButton != null) {
+			errorButton.setOnClickListener(this);
+		}
+		// Every view field is assigned before the presenter receives this view, so any callback it
+		// makes finds them set.
+		presenter = ListPresenter.forSession(sessionId.uuid);
+		presenter.setView(this);
+		adapter.c();
+		return root;
+	}
+
+	@Override
+	public void showProgress() {
+		adapter.c();
+	}
+
+	// States 1 and 2 are loading, 3 is an error, 0 is idle
+	@Override
+	public void setTitleRes(final int titleRes) {
+		switch (titleRes){
+			case 1:
+			case 2:
+				if (progressBar != null) {
+					final Context context = o();
+					if (context != null) {
+						progressBar.setProgressDrawable(a.b.g.b.a.a_2.b(context, R.drawable.circle_progress));
+					}
+					progressBar.animate().alpha(1f).setDuration(200L);
+				}
+				if (updateButton != null) {
+					updateButton.animate().alpha(0f).setDuration(200L);
+				}
+				break;
+			case 0:
+			case 3:
+				if (progressBar != null) {
+					progressBar.setProgressDrawable(null);
+					progressBar.animate().alpha(0f).setDuration(200L);
+				}
+				if (updateButton != null) {
+					updateButton.animate().alpha(1f).setDuration(200L);
+				}
+				break;
+		}
+		if (errorButton != null) {
+			if (titleRes == 3) {
+				errorButton.animate().alpha(1f).setDuration(200L);
+				// Each time state 3 is reported, the error toast is shown again through the click
+				// handler.
+				onClick(errorButton);
+			} else {
+				errorButton.animate().alpha(0f).setDuration(200L);
+			}
+		}
+		// With no rows, states 1 and 2 show the loading layout and every other state shows the
+		// empty layout. With rows, the table is shown in any state.
+		if (adapter.a() == 0) {
+			if (dataList != null) dataList.setVisibility(View.GONE);
+			if (tableLayout != null) tableLayout.setVisibility(View.GONE);
+			if ((titleRes == 1) || (titleRes == 2)) {
+				if (loadingLayout != null) loadingLayout.setVisibility(View.VISIBLE);
+				if (emptyLayout != null) emptyLayout.setVisibility(View.GONE);
+			} else {
+				if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
+				if (emptyLayout != null) emptyLayout.setVisibility(View.VISIBLE);
+			}
+		} else {
+			if (dataList != null) dataList.setVisibility(View.VISIBLE);
+			if (tableLayout != null) tableLayout.setVisibility(View.VISIBLE);
+			if (emptyLayout != null) emptyLayout.setVisibility(View.GONE);
+			if (loadingLayout != null) loadingLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void hideProgress() {
+		final p menu = t();
+		// Does nothing until a fragment manager exists and the session id has been created.
+		// SettingsFragment is shown with an empty tag.
+		if (menu == null || sessionId == null) return;
+		SettingsFragment.newInstance().a(menu, "");
+	}
+
+	@Override
+	public void openPadGroup(final long _padGroupId, final long _currentTimestamp, final PadGroupView _view) {
+		final p _manager = t();
+		// Blocks a second transaction while one is pending. The flag is cleared only when
+		// a(boolean) is called with false.
+		if (_manager == null || navigating) return;
+		navigating = true;
+		final PadGroupFragment padGroupFragment = PadGroupFragment.newInstance(_padGroupId, _currentTimestamp);
+        final C _transaction = _manager.a();
+		if (_view != null) {
+			final View _menuView = _view.getMenuView();
+			final String _menuViewTransitionName = x.p(_menuView);
+            // Shared views are added only when they carry a non-empty transition name.
+            if (!TextUtils.isEmpty(_menuViewTransitionName)) {
+                _transaction.a(_menuView, _menuViewTransitionName);
+            }
+			final View _titleView = _view.getTitleView();
+			final String _titleViewTransitionName = x.p(_titleView);
+            if (!TextUtils.isEmpty(_titleViewTransitionName)) {
+                _transaction.a(_titleView, _titleViewTransitionName);
+            }
+		}
+        _transaction.a(this);
+        _transaction.a(R.id.fragment_container, padGroupFragment);
+        _transaction.a((String) null);
+        _transaction.a(true);
+        _transaction.a();
+	}
+
+	@Override
+	public void a(AppBarLayout appBarLayout, final int verticalOffset) {
+		if (headerLayout == null) return;
+		// Alpha is (1 - offset / -range)^3. Offset 0 gives 1, half the range gives 0.5^3 = 0.125,
+		// and full collapse gives 0.
+		headerLayout.setAlpha((float) Math.pow(1 - (double) verticalOffset / -appBarLayout.getTotalScrollRange(), 3));
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		if (incomeHeader != null) {
+			incomeHeader.setText(a(R.string.income, title));
+		}
+		if (ecpmHeader != null) {
+			// The title must not be null, because toString() is called on it here.
+			ecpmHeader.setText(a(R.string.ecpm, title.toString()));
+		}
+	}
+
+	@Override
+	public void a(final boolean visible) {
+		navigating = visible;
+        super.a(visible);
+		if (presenter != null) {
+			presenter.setLoading(visible);
+		}
+	}
+
+	@Override
+	public void setCheckedItems(final int[] statusIds) {
+		tabIds = statusIds;
+		if (tabLayout != null) {
+			// Tab positions follow the order of statusIds; setSelection and c(tab) map a position
+			// back to an id by that index.
+			for (final int statusId : statusIds) {
+				final TabLayout.f tab = tabLayout.b();
+                tab.b(StatusFilter.getStatusTitle(statusId));
+                tabLayout.a(tab);
+			}
+		}
+	}
+
+	@Override
+	public void setSelection(final int statusId) {
+		if (tabIds == null || tabLayout == null) return;
+		// Selects the first tab with a matching id; with no match the selection is left unchanged.
+		for (int i = 0, j = tabIds.length; i < j; i++) {
+			if (tabIds[i] == statusId) {
+				final TabLayout.f tab = tabLayout.b(i);
+				if (tab != null) {
+					tab.g();
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void setMessage(CharSequence amount) {
+		if (balanceText == null) return;
+		balanceText.setText(amount);
+	}
+
+	@Override
+	public void a(TabLayout.f tab) { /* nothing */ }
+
+	@Override
+	public void b(TabLayout.f tab) { /* nothing */ }
+
+	@Override
+	public void c(TabLayout.f tab) {
+		if (tabIds == null || presenter == null) return;
+		final int position = tab.c();
+		// The tab position indexes tabIds directly, so the tab count must equal tabIds.length.
+		presenter.setSelectedIndex(tabIds[position]);
+	}
+
+	@Override
+    public void e(Bundle outState) {
+		// The session id is written before super.e so it is in the bundle that gets saved.
+		if (sessionId != null) sessionId.saveTo(outState);
+        super.e(outState);
+    }
+
+	@Override
+	public PadGroupListPresenter getPresenter() {
+		return presenter;
+	}
+
+	@Override
+	public void finish() {
+		final Activity activity = h();
+		if (activity != null) {
+			activity.finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Clicks are ignored once the presenter is detached.
+		if (presenter == null) return;
+		if (v == settingsButton) {
+			presenter.loadPadGroups();
+		} else if (v == signOutButton) {
+			presenter.onStop();
+        } else if (v == updateButton) {
+            presenter.refresh();
+        } else if (v == errorButton) {
+            Toast.makeText(o(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private final class RowAdapter extends RecyclerView.a_2<FullItemHolder> {
+
+		@Override
+		public int a() {
+			// Zero rows once the presenter is detached; setTitleRes uses this count to choose
+			// between the empty and loading layouts.
+			if (presenter == null) return 0;
+			return presenter.getItemCount();
+		}
+
+        @Override
+        public void b(FullItemHolder holder, int position) {
+	        if (presenter == null) return;
+            final PadGroupPresenter model = presenter.getItem(position);
+            // A null item leaves the holder as it was.
+            if (model == null) return;
+			holder.setItem(model);
+        }
+
+        @Override
+        public FullItemHolder b(ViewGroup parent, int viewType) {
+			return new FullItemHolder(MainFragment.this, parent);
+        }
+    }
+}

@@ -1,0 +1,668 @@
+package com.my.target.publisher.ui;
+
+import a.b.e.V;
+import a.b.e.Z;
+import a.b.e.fa;
+import a.b.e.q;
+import a.b.f.i.x;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.j;
+import android.support.v4.app.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ba;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.my.target.publisher.App;
+import com.my.target.publisher.R;
+import com.my.target.publisher.SessionId;
+import com.my.target.publisher.contract.PadListPresenter;
+import com.my.target.publisher.contract.PadListView;
+import com.my.target.publisher.status.StatusFilter;
+import com.my.target.publisher.holder.CompactItemHolder;
+import com.my.target.publisher.model.Stats;
+import com.my.target.publisher.period.GroupPresenter;
+
+/**
+ * Screen for one pad group on one platform. Every view field may be null, and each use checks for
+ * that. statPresenter stays null until the end of a(...), and until then the adapter, click, tab
+ * and key handlers do nothing.
+ */
+public final class PadGroupFragment
+		extends j
+		implements PadListView, Refreshable,
+		AppBarLayout.c_2, TabLayout.b_2,
+		View.OnClickListener, View.OnKeyListener,
+		Z.d_2 {
+
+	private final StatAdapter adapter;
+
+	private SessionId presenter;
+	private PadListPresenter statPresenter;
+	private int[] tabIds;
+	private RecyclerView dataList;
+	private ProgressBar progressBar;
+	private View headerLayout;
+	private View settingsButton;
+	private View backButton;
+	private View updateButton;
+	private View errorButton;
+	private TabLayout tabs;
+	private TextView titleView;
+	private TextView platformView;
+	private TextView totalIncomeView;
+	private TextView totalEcpmView;
+	private TextView totalRequestsView;
+	private TextView totalResponsesView;
+	private TextView totalFillRateView;
+	private TextView totalShowsView;
+	private TextView totalClicksView;
+	private TextView totalCtrView;
+	private TextView totalIncomeHeaderView;
+	private TextView totalEcpmHeaderView;
+	private TextView ecpmHeaderView;
+	private TextView incomeHeaderView;
+	private View loadingLayout;
+	private View emptyLayout;
+	private View tableLayout;
+
+	private boolean backAllowed = true;
+
+	public static PadGroupFragment newInstance(long id, long platformId) {
+
+		PadGroupFragment fragment = new PadGroupFragment();
+
+		Bundle args = new Bundle();
+		args.putLong("padGroupId", id);
+		args.putLong("platformId", platformId);
+
+		// Both ids must be present. a(...) returns no view when either reads back as -1, so a real
+		// id of -1 is refused as well.
+		fragment.m(args);
+		return fragment;
+	}
+
+	{
+		adapter = new StatAdapter();
+
+		// Both sets list the same six view ids, so keep them in step when adding or removing one.
+		// The first pair runs for 300L and the second for 150L.
+		final fa slideInSet = new fa();
+		slideInSet.a(new V(Gravity.RIGHT));
+		final fa slideIn = slideInSet.a(this);
+		slideIn.a(R.id.imageButton_signOut, true);
+		slideIn.a(R.id.imageButton_back, true);
+		slideIn.a(R.id.imageButton_settings, true);
+		slideIn.a(R.id.imageButton_update, true);
+		slideIn.a(R.id.imageButton_error, true);
+		slideIn.a(R.id.tabLayout_tabs, true);
+		slideIn.a(300L);
+		a((Object) slideIn);
+
+		final fa slideOut = new fa();
+		slideOut.a(new V(Gravity.LEFT));
+		slideOut.a(R.id.imageButton_signOut, true);
+		slideOut.a(R.id.imageButton_back, true);
+		slideOut.a(R.id.imageButton_settings, true);
+		slideOut.a(R.id.imageButton_update, true);
+		slideOut.a(R.id.imageButton_error, true);
+		slideOut.a(R.id.tabLayout_tabs, true);
+		slideOut.a(150L);
+		b((Object) slideOut);
+
+		final fa fadeIn = new fa();
+		fadeIn.a(new q());
+		fadeIn.a_6(300L);
+		c((Object) fadeIn);
+
+		final fa fadeOut = new fa();
+		fadeOut.a(new q());
+		fadeOut.a_6(150L);
+		d((Object) fadeOut);
+
+		f(false);
+		g(false);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// A saved bundle is used in preference to m(). e(...) copies m() into the saved state, so
+		// either source carries both ids.
+		Bundle args = savedInstanceState != null? savedInstanceState: m();
+		if (args == null) {
+			return null;
+		}
+
+		final long id = args.getLong("padGroupId", -1);
+		if (id == -1) {
+			return null;
+		}
+
+		final long platformId = args.getLong("platformId", -1);
+		if (platformId == -1) {
+			return null;
+		}
+
+		ca();
+		// Built from the same bundle and written back in e(...). Its uuid is needed when
+		// statPresenter is created below.
+		presenter = new SessionId(args);
+
+		View view = inflater.inflate(R.layout.fragment_padgroup, container, false);
+
+		platformView = view.findViewById(R.id.textView_platform);
+		titleView = view.findViewById(R.id.textView_title);
+
+		totalRequestsView = view.findViewById(R.id.textView_totalRequests);
+		totalResponsesView = view.findViewById(R.id.textView_totalResponses);
+		totalShowsView = view.findViewById(R.id.textView_totalShows);
+		totalClicksView = view.findViewById(R.id.textView_totalClicks);
+		totalIncomeView = view.findViewById(R.id.textView_totalIncome);
+		totalCtrView = view.findViewById(R.id.textView_totalCtr);
+		totalEcpmView = view.findViewById(R.id.textView_totalEcpm);
+		totalFillRateView = view.findViewById(R.id.textView_totalFillRate);
+
+		dataList = view.findViewById(R.id.recyclerView_dataList);
+
+		settingsButton = view.findViewById(R.id.imageButton_settings);
+		backButton = view.findViewById(R.id.imageButton_back);
+
+		tabs = view.findViewById(R.id.tabLayout_tabs);
+		headerLayout = view.findViewById(R.id.layout_header);
+
+		updateButton = view.findViewById(R.id.imageButton_update);
+		errorButton = view.findViewById(R.id.imageButton_error);
+		progressBar = view.findViewById(R.id.progressBar_loading);
+
+		emptyLayout = view.findViewById(R.id.elementEmpty_layout);
+		tableLayout = view.findViewById(R.id.elementTable_layout);
+		loadingLayout = view.findViewById(R.id.elementLoading_layout);
+
+		totalIncomeHeaderView = view.findViewById(R.id.textView_totalIncomeHeader);
+		totalEcpmHeaderView = view.findViewById(R.id.textView_totalEcpmHeader);
+		incomeHeaderView = view.findViewById(R.id.textView_incomeHeader);
+		ecpmHeaderView = view.findViewById(R.id.textView_ecpmHeader);
+
+		AppBarLayout appBarLayout = view.findViewById(R.id.appBarLayout_main);
+		if (appBarLayout != null) {
+			appBarLayout.a(this);
+		}
+
+		if (dataList != null) {
+			Context context = o();
+
+			if (context != null) {
+				ba dividerItemDecoration = new ba(context, LinearLayoutManager.VERTICAL);
+				Drawable drawable = a.b.g.b.a.a_2.b(context, R.drawable.divider);
+				if (drawable != null) {
+					dividerItemDecoration.a(drawable);
+				}
+				dataList.setLayoutManager(new LinearLayoutManager(context));
+				dataList.a(dividerItemDecoration);
+			}
+
+			dataList.setAdapter(adapter);
+			dataList.setHasFixedSize(true);
+		}
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			if (titleView != null) {
+				// The platform line is formatted with id, not platformId.
+				x.a(titleView, App.instance.getString(R.string.title_prefix, id));
+			}
+			if (platformView != null) {
+				x.a(platformView, App.instance.getString(R.string.platform_prefix, id));
+			}
+		}
+
+		if (tabs != null) {
+			tabs.a(this);
+		}
+
+		if (settingsButton != null) {
+			settingsButton.setOnClickListener(this);
+		}
+		if (backButton != null) {
+			backButton.setOnClickListener(this);
+		}
+		if (updateButton != null) {
+			updateButton.setOnClickListener(this);
+		}
+		if (errorButton != null) {
+			errorButton.setOnClickListener(this);
+		}
+
+		view.setOnKeyListener(this);
+
+		// Created only after every view field is bound and every listener is set. Until this line
+		// runs, handlers that read statPresenter return early.
+		statPresenter = GroupPresenter.create(presenter.uuid, id, platformId);
+		statPresenter.setView(this);
+
+		return view;
+	}
+
+	@Override
+	public void d(Z transition) {
+		// Nothing shown sets backAllowed back to true. Once this runs, refresh() goes on to
+		// onStop() for the rest of the fragment's life.
+		backAllowed = false;
+	}
+
+	@Override
+	public void c(Z transition) {
+		// do nothing
+	}
+
+	@Override
+	public void b(Z transition) {
+		// do nothing
+	}
+
+	@Override
+	public void a(Z transition) {
+		// do nothing
+	}
+
+	@Override
+	public void refresh() {
+		// While backAllowed is still true, a refresh request does nothing.
+		if (backAllowed) {
+			return;
+		}
+
+		if (statPresenter != null) {
+			statPresenter.onStop();
+		}
+	}
+
+	@Override
+	public void showProgress() {
+		adapter.c();
+		ea();
+	}
+
+	@Override
+	public void hideProgress() {
+		p parentFragmentManager = t();
+		if (parentFragmentManager == null) {
+			return;
+		}
+		if (presenter != null) {
+			SettingsFragment.newInstance().a(parentFragmentManager, "");
+		}
+	}
+
+	@Override
+	public void setDescription(String description) {
+		if (platformView != null) {
+			platformView.setText(description);
+		}
+	}
+
+	@Override
+	public void setTitle(CharSequence title) {
+		String incomeTitle = a(R.string.income, title);
+		String ecpmTitle = a(R.string.ecpm, title);
+		if (incomeHeaderView != null) {
+			incomeHeaderView.setText(incomeTitle);
+		}
+		if (totalIncomeHeaderView != null) {
+			totalIncomeHeaderView.setText(incomeTitle);
+		}
+		if (ecpmHeaderView != null) {
+			ecpmHeaderView.setText(ecpmTitle);
+		}
+		if (totalEcpmHeaderView != null) {
+			totalEcpmHeaderView.setText(ecpmTitle);
+		}
+	}
+
+	@Override
+	public void setMessage(String message) {
+		if (titleView != null) {
+			titleView.setText(message);
+		}
+	}
+
+	@Override
+	public void setTitleRes(int mode) {
+		// modes 1 and 2 are loading, mode 3 is an error
+		switch (mode) {
+			case 0:
+			case 3: {
+				if (progressBar != null) {
+					progressBar.setProgressDrawable(null);
+
+					progressBar
+							.animate()
+							.alpha(0f)
+							.setDuration(200L);
+				}
+
+				if (updateButton != null) {
+					updateButton
+							.animate()
+							.alpha(1f)
+							.setDuration(200L);
+				}
+				break;
+			}
+
+			case 2:
+			case 1: {
+
+				if (progressBar != null) {
+					Context context = o();
+
+					if (context != null) {
+						progressBar.setProgressDrawable(a.b.g.b.a.a_2.b(context, R.drawable.circle_progress));
+					}
+
+					progressBar
+							.animate()
+							.alpha(1f)
+							.setDuration(200L);
+				}
+
+				if (updateButton != null) {
+					updateButton
+							.animate()
+							.alpha(0f)
+							.setDuration(200L);
+				}
+				break;
+			}
+		}
+
+		// Mode 3 also calls onClick on the error button, so entering the error state shows the
+		// same toast a tap would.
+		if (errorButton != null) {
+			if (mode == 3) {
+				errorButton
+						.animate()
+						.alpha(1f)
+						.setDuration(200L);
+
+				onClick(errorButton);
+			} else {
+				errorButton
+						.animate()
+						.alpha(0f)
+						.setDuration(200L);
+			}
+		}
+
+		// With no rows, modes 1 and 2 show the loading placeholder and any other mode shows the
+		// empty one. With rows, the table shows whatever the mode. Modes outside 0 to 3 skip the
+		// switch but still reach this part.
+		if (adapter.a() == 0) {
+			if (dataList != null) {
+				dataList.setVisibility(View.GONE);
+			}
+			if (tableLayout != null) {
+				tableLayout.setVisibility(View.GONE);
+			}
+
+			if (mode == 1 || mode == 2) {
+				if (loadingLayout != null) {
+					loadingLayout.setVisibility(View.VISIBLE);
+				}
+				if (emptyLayout != null) {
+					emptyLayout.setVisibility(View.GONE);
+				}
+			} else {
+				if (loadingLayout != null) {
+					loadingLayout.setVisibility(View.GONE);
+				}
+				if (emptyLayout != null) {
+					emptyLayout.setVisibility(View.VISIBLE);
+				}
+			}
+		} else {
+			if (dataList != null) {
+				dataList.setVisibility(View.VISIBLE);
+			}
+			if (tableLayout != null) {
+				tableLayout.setVisibility(View.VISIBLE);
+			}
+			if (emptyLayout != null) {
+				emptyLayout.setVisibility(View.GONE);
+			}
+			if (loadingLayout != null) {
+				loadingLayout.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	@Override
+	public void setItem(Stats hero) {
+		// A null Stats blanks all eight totals instead of leaving the old figures in place.
+		if (hero == null) {
+			if (totalRequestsView != null) {
+				totalRequestsView.setText(null);
+			}
+			if (totalResponsesView != null) {
+				totalResponsesView.setText(null);
+			}
+			if (totalShowsView != null) {
+				totalShowsView.setText(null);
+			}
+			if (totalClicksView != null) {
+				totalClicksView.setText(null);
+			}
+			if (totalIncomeView != null) {
+				totalIncomeView.setText(null);
+			}
+			if (totalCtrView != null) {
+				totalCtrView.setText(null);
+			}
+			if (totalEcpmView != null) {
+				totalEcpmView.setText(null);
+			}
+			if (totalFillRateView != null) {
+				totalFillRateView.setText(null);
+			}
+		} else {
+
+			if (totalRequestsView != null) {
+				totalRequestsView.setText(hero.requests);
+			}
+			if (totalResponsesView != null) {
+				totalResponsesView.setText(hero.responses);
+			}
+			if (totalShowsView != null) {
+				totalShowsView.setText(hero.shows);
+			}
+			if (totalClicksView != null) {
+				totalClicksView.setText(hero.clicks);
+			}
+			if (totalIncomeView != null) {
+				totalIncomeView.setText(hero.spent);
+			}
+			if (totalCtrView != null) {
+				totalCtrView.setText(hero.clickRate);
+			}
+			if (totalEcpmView != null) {
+				totalEcpmView.setText(hero.cpm);
+			}
+			if (totalFillRateView != null) {
+				totalFillRateView.setText(hero.responseRate);
+			}
+		}
+	}
+
+	@Override
+	public void e(Bundle outState) {
+		if (presenter != null) {
+			presenter.saveTo(outState);
+		}
+		// Keeps the two ids in outState so a(...) can restore from savedInstanceState alone.
+		outState.putAll(m());
+		super.e(outState);
+	}
+
+	@Override
+	public void setCheckedItems(int[] tabIds) {
+		this.tabIds = tabIds;
+
+		if (tabs != null) {
+			// Tabs are cleared and re-added in array order. Tab position i therefore always maps
+			// to tabIds[i], and setSelection and c(...) depend on that.
+			tabs.d();
+
+			for (int type : tabIds) {
+				TabLayout.f tab = tabs.b();
+				tab.b(StatusFilter.getStatusTitle(type));
+				tabs.a(tab);
+			}
+		}
+	}
+
+	@Override
+	public void setSelection(int status) {
+		// Selects the first tab whose id equals status. A status not in tabIds leaves the current
+		// selection unchanged.
+		if (tabIds != null && tabs != null) {
+			final int n = tabIds.length;
+			for (int i = 0; i < n; i++) {
+				// if status is selected
+				if (tabIds[i] == status) {
+					TabLayout.f tab = tabs.b(i);
+					if (tab != null) {
+						tab.g();
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		final PadListPresenter presenter = this.statPresenter;
+		if (presenter == null) {
+			return;
+		}
+
+		if (view == settingsButton) {
+			presenter.loadPads();
+		} else if (view == backButton) {
+			refresh();
+		} else if (view == updateButton) {
+			presenter.refresh();
+		} else if (view == errorButton) {
+			Toast.makeText(o(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void finish() {
+		p parentFragmentManager = t();
+		if (parentFragmentManager == null) {
+			return;
+		}
+
+		parentFragmentManager.d();
+	}
+
+	@Override
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		// Back is consumed only when a presenter exists. Otherwise false lets the key fall through
+		// to default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			PadListPresenter presenter = statPresenter;
+			if (presenter != null) {
+				presenter.onStop();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void a(AppBarLayout appBarLayout, int offset) {
+		if (headerLayout == null) {
+			return;
+		}
+
+		// Example: offset -50 with a scroll range of 100 gives 0.5, so alpha = 0.5^3 = 0.125.
+		// Offset 0 gives alpha 1. The cube makes the header fade quickly once collapsing starts.
+		double percentage = (double) -offset / (double) appBarLayout.getTotalScrollRange();
+		headerLayout.setAlpha((float) Math.pow(1.0 - percentage, 3.0));
+	}
+
+	@Override
+	public void a(final TabLayout.f tab) {
+		// do nothing
+	}
+
+	@Override
+	public void b(final TabLayout.f tab) {
+		// do nothing
+	}
+
+	@Override
+	public void c(final TabLayout.f tab) {
+
+		if (tabIds == null) {
+			return;
+		}
+
+		PadListPresenter presenter = statPresenter;
+		if (presenter == null) {
+			return;
+		}
+
+		int position = tab.c();
+
+		// Relies on the tab order built in setCheckedItems. Any tab added elsewhere would misalign
+		// position and tabIds.
+		presenter.setSelectedIndex(tabIds[position]);
+	}
+
+	/**
+	 * Holds no data of its own. The count and each item are read live from statPresenter, so a
+	 * null presenter means zero rows.
+	 */
+	private final class StatAdapter extends RecyclerView.a_2<CompactItemHolder> {
+
+		@Override
+		public int a() {
+			final PadListPresenter presenter = statPresenter;
+			if (presenter == null) {
+				return 0;
+			}
+			return presenter.getItemCount();
+		}
+
+		@Override
+		public void b(CompactItemHolder holder, int position) {
+			final PadListPresenter presenter = statPresenter;
+			if (presenter == null) {
+				return;
+			}
+
+			holder.setItem(presenter.getItem(position));
+		}
+
+		@Override
+		public CompactItemHolder b(ViewGroup parent, int viewType) {
+			return new CompactItemHolder(parent);
+		}
+	}
+}
