@@ -24,6 +24,7 @@ import com.my.target.publisher.contract.PadGroupListView;
 import com.my.target.publisher.contract.PadGroupPresenter;
 import com.my.target.publisher.contract.PadGroupView;
 import com.my.target.publisher.model.Stats;
+import com.my.target.publisher.period.PeriodPresenter;
 
 /**
  * Row for a pad group: a title, a platform line and eight stat columns over a fading background. A
@@ -163,7 +164,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
             }
             currentItem = item;
             if (item != null) {
-                item.setPlatform(this);
+                item.setPlatform(PeriodPresenter.INSTANCE.getPadGroup());
             }
             if (currentItem != null) {
                 currentItem.setView(this);

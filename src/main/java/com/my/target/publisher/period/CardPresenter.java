@@ -55,7 +55,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
     }
 
     @Override
-    public final void deliverStats(final Result<Stats> result) {
+    public final void deliver(final Result<Stats> result) {
         if (!result.done) {
             statsState = 2;
         } else {

@@ -235,7 +235,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     }
 
     @Override
-    public final void fetchSlotModel(final Result<CampaignStats> result) {
+    public final void deliver(final Result<CampaignStats> result) {
         if (!result.done) {
             slotState = 2;
         } else {
@@ -333,7 +333,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     @Override
     public final void onPadGroupSelected(final DateRange selection) {
         // A period change reloads only slot models. Items show state 2 with null stats until
-        // fetchSlotModel delivers.
+        // deliver delivers.
         slotState = 2;
         campaignStats = null;
         updateItems(items, campaignStats, slotState);

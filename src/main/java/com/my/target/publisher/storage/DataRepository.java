@@ -1,7 +1,7 @@
 package com.my.target.publisher.storage;
 
-import com.my.target.publisher.async.ThreadPools;
-import com.my.target.publisher.async.Result;
+import com.my.target.publisher.common.ThreadPools;
+import com.my.target.publisher.common.Result;
 import com.my.target.publisher.model.CampaignStats;
 import com.my.target.publisher.model.DateRange;
 import com.my.target.publisher.model.Stats;

@@ -3,8 +3,8 @@ package com.my.target.publisher.storage;
 import a.b.f.h.h;
 
 import com.my.target.publisher.Logger;
-import com.my.target.publisher.async.Result;
-import com.my.target.publisher.async.ThreadPools;
+import com.my.target.publisher.common.Result;
+import com.my.target.publisher.common.ThreadPools;
 import com.my.target.publisher.model.BaseError;
 import com.my.target.publisher.model.CampaignStats;
 import com.my.target.publisher.model.DateRange;
@@ -61,12 +61,12 @@ final class DataRepositoryImpl
         storage = new PublisherSync(cacheKey);
         // Queued on taskRunner, so the cleanup runs before any load submitted after construction,
         // assuming tasks run in submission order.
-        this.taskRunner.execute(storage::cleanupOldData);
+        this.taskRunner.execute(storage::deleteOutdatedData);
     }
 
     /**
      * The model type follows the callback type. A null value yields a null model with the error
-     * and fatal flag carried over.
+     * and done flag carried over.
      */
     static void deliverList(DataRepository.ModelCallback callback, Result<List<RawStats>> result, CancellationToken token)
     {
@@ -87,7 +87,7 @@ final class DataRepositoryImpl
             model = null;
         }
 
-        final Result<Stats> deliver = new Result<>(model, result.error, result.fatal);
+        final Result<Stats> deliver = new Result<>(model, result.error, result.done);
         // Cancellation is only checked on the main thread here, so a token cancelled meanwhile
         // still suppresses delivery.
         ThreadPools.mainExecutor.execute(() ->
@@ -192,7 +192,7 @@ final class DataRepositoryImpl
 
     void clear()
     {
-        storage.clearPads();
+        storage.cleanUp();
     }
 
     /**
@@ -206,7 +206,7 @@ final class DataRepositoryImpl
         }
 
         final Result<Void> result;
-        if (storage.resetUpdateTimes())
+        if (storage.clearAll())
         {
             result = Result.success(null, true);
 
@@ -232,7 +232,7 @@ final class DataRepositoryImpl
         }
 
         final Result<Void> result;
-        if (storage.removeStatisticsBefore(appId))
+        if (storage.deleteItem(appId))
         {
             result = Result.success(null, true);
         }
@@ -251,7 +251,7 @@ final class DataRepositoryImpl
             return;
         }
 
-        final StatsWithItems platform = storage.getPlatformById(appId);
+        final StatsWithItems platform = storage.getPadListItem(appId);
 
         // An unknown app is reported as a final empty success, and no sync is started.
         if (platform == null)
@@ -347,7 +347,7 @@ final class DataRepositoryImpl
         {
             if (!memoryCache.a(appId))
             {
-                final List<StatsEntry> accounts = storage.getAccounts();
+                final List<StatsEntry> accounts = storage.getPlatforms();
                 for (int i = 0; i < accounts.size(); i++)
                 {
                     final StatsEntry account = accounts.get(i);
@@ -436,7 +436,7 @@ final class DataRepositoryImpl
 
         final long today = DateRange.startOfDay();
         
-        List<PadListItem> counts = storage.getPlatformStatistics(padGroupId, dateRange);
+        List<PadListItem> counts = storage.getStatsEntries(padGroupId, dateRange);
         Collection<Long> missing = new HashSet<>();
 
         // Steps one day (86,400,000 ms) from dateRange.from to dateRange.to inclusive. Example:
@@ -459,7 +459,7 @@ final class DataRepositoryImpl
         }
 
         boolean complete = missing.isEmpty();
-        List<RawStats> results = storage.getPadStatistics(padGroupId, dateRange);
+        List<RawStats> results = storage.getRawStats(padGroupId, dateRange);
         // Nothing is delivered from cache when no rows exist, so the first delivery may come only
         // after a sync.
         if (!results.isEmpty())
@@ -573,7 +573,7 @@ final class DataRepositoryImpl
             return;
         }
 
-        final List<PadGroup> padGroups = storage.getPlatforms();
+        final List<PadGroup> padGroups = storage.getPadGroups();
 
         long since = System.currentTimeMillis() - storage.getPadGroupsUpdatedAt();
         boolean done = since <= padGroupsTimeout;

@@ -10,12 +10,12 @@ import com.my.target.publisher.auth.AuthToken;
 import com.my.target.publisher.common.Result;
 import com.my.target.publisher.model.BaseError;
 import com.my.target.publisher.model.DateRange;
-import com.my.target.publisher.model.stats.Account;
 import com.my.target.publisher.model.stats.PadGroup;
+import com.my.target.publisher.model.stats.Money;
 import com.my.target.publisher.model.stats.PadListItem;
-import com.my.target.publisher.model.stats.Platform;
 import com.my.target.publisher.model.stats.RawStats;
 import com.my.target.publisher.model.stats.StatsEntry;
+import com.my.target.publisher.model.stats.StatsWithItems;
 import com.my.target.publisher.network.ApiUrls;
 import com.my.target.publisher.network.HttpRequest;
 import com.my.target.publisher.network.ResponseWrapper;
@@ -581,7 +581,7 @@ final class PublisherSync {
 
     // The sync methods return null on success, otherwise the request error or the generic error
     BaseError syncStatistics(long padId, Iterable<Long> ids, DateRange range) {
-        Result result = fetchResponse(ApiUrls.statistics(ids, range));
+        Result result = fetchResponse(ApiUrls.padStats(ids, range));
         Object value = result.value;
         if (value != null) {
             if (loadStatistics(database, (ResponseWrapper) value, padId)) {
@@ -596,13 +596,13 @@ final class PublisherSync {
         return genericError;
     }
 
-    List<StatsEntry> getStatsEntries(long id, DateRange range) {
-        return database.getStatsEntries(id, range.start, range.end);
+    List<PadListItem> getStatsEntries(long id, DateRange range) {
+        return database.getPadItems(id, range.from, range.to);
     }
 
     void cleanUp() {
         try {
-            database.cleanUp();
+            database.closeAndDelete();
         } catch (Throwable t) {
             Logger.error(t.toString());
         }
@@ -610,7 +610,7 @@ final class PublisherSync {
 
     boolean deleteItem(long id) {
         try {
-            database.deleteItem(id);
+            database.resetPadGroup(id);
             return true;
         } catch (Throwable t) {
             Logger.error(t.toString());
@@ -618,12 +618,12 @@ final class PublisherSync {
         }
     }
 
-    PadListItem getPadListItem(long id) {
-        return database.getPadListItem(id);
+    StatsWithItems getPadListItem(long id) {
+        return database.getPadGroupDetail(id);
     }
 
     List<RawStats> getRawStats(long id, DateRange range) {
-        return database.getRawStats(id, range.start, range.end);
+        return database.getPadSummaries(id, range.from, range.to);
     }
 
     /**
@@ -674,7 +674,7 @@ final class PublisherSync {
     }
 
     BaseError syncPads(long groupId) {
-        Result result = fetchResponse(ApiUrls.pads(groupId));
+        Result result = fetchResponse(ApiUrls.padById(groupId));
         Object value = result.value;
         if (value != null) {
             if (loadPads(database, (ResponseWrapper) value, groupId)) {
@@ -690,22 +690,22 @@ final class PublisherSync {
     }
 
     List<PadGroup> getPadGroups() {
-        return database.getPadGroups();
+        return database.getAllPadGroups();
     }
 
-    List<Platform> getPlatforms() {
-        return database.getPlatforms();
+    List<StatsEntry> getPlatforms() {
+        return database.getAllPlatforms();
     }
 
-    Account getAccount() {
-        return database.getAccount();
+    Money getAccount() {
+        return database.getFormat();
     }
 
     void deleteOutdatedData() {
         try {
             database.beginTransaction();
             // Keep the last 210 days
-            database.deleteOlderThan(System.currentTimeMillis() - 18144000000L);
+            database.deleteSchedules(System.currentTimeMillis() - 18144000000L);
             database.commitTransaction();
         } catch (Throwable t) {
             database.rollbackTransaction();
@@ -714,7 +714,7 @@ final class PublisherSync {
     }
 
     BaseError syncPadGroups() {
-        Result result = fetchResponse(ApiUrls.padGroups());
+        Result result = fetchResponse(ApiUrls.allPads());
         Object value = result.value;
         if (value != null) {
             if (loadPadGroups(database, (ResponseWrapper) value)) {
@@ -746,7 +746,7 @@ final class PublisherSync {
     }
 
     BaseError syncAccount() {
-        Result result = fetchResponse(ApiUrls.account());
+        Result result = fetchResponse(ApiUrls.user());
         Object value;
         // Unlike the other sync methods, this also checks that no error is present before loading
         // the value.

@@ -172,7 +172,7 @@ public final class MainFragment extends j implements PadGroupListView,
 		}
 		// Every view field is assigned before the presenter receives this view, so any callback it
 		// makes finds them set.
-		presenter = ListPresenter.forSession(sessionId.uuid);
+		presenter = ListPresenter.create(sessionId.uuid);
 		presenter.setView(this);
 		adapter.c();
 		return root;
