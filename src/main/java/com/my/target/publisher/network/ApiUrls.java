@@ -16,12 +16,12 @@ public final class ApiUrls {
     }
 
     public static ApiUrls allPads() {
-        return new ApiUrls(padsUrl);
+        return new ApiUrls(base() + padsUrl);
     }
 
     public static ApiUrls padById(long padId) {
         // Locale.ENGLISH keeps the %d digits ASCII whatever the device locale.
-        return new ApiUrls(String.format(Locale.ENGLISH, padUrlTemplate, padId));
+        return new ApiUrls(base() + String.format(Locale.ENGLISH, padUrlTemplate, padId));
     }
 
     /**
@@ -32,24 +32,33 @@ public final class ApiUrls {
         final String dateFrom = CommonUtils.dateFormat.format(range.from);
         final String dateTo = CommonUtils.dateFormat.format(range.to);
 
-        return new ApiUrls(String.format(Locale.ENGLISH, "https://target.my.com/api/v2/statistics/partner/pads/day.json?id=%s&date_from=%s&date_to=%s", joinedIds, dateFrom, dateTo));
+        return new ApiUrls(base() + String.format(Locale.ENGLISH, "/api/v2/statistics/partner/pads/day.json?id=%s&date_from=%s&date_to=%s", joinedIds, dateFrom, dateTo));
     }
 
     public static ApiUrls platforms() {
-        return new ApiUrls("https://target.my.com/api/v2/platforms.json");
+        return new ApiUrls(base() + "/api/v2/platforms.json");
     }
 
     public static ApiUrls user() {
-        return new ApiUrls(userUrl);
+        return new ApiUrls(base() + userUrl);
     }
 
-    private static final String padsUrl = "https://target.my.com/api/v2/group_pads.json?fields=" + padBasicFields() + "&limit=10000";
+    public static ApiUrls token() {
+        return new ApiUrls(base() + "/api/v2/oauth2/token.json");
+    }
+
+    // The scheme and host of every URL; a run or test points it at the stand-in server.
+    private static String base() {
+        return System.getProperty("publisher.api.base", "https://target.my.com");
+    }
+
+    private static final String padsUrl = "/api/v2/group_pads.json?fields=" + padBasicFields() + "&limit=10000";
     /**
      * The field list goes through String.format, so it must never contain a literal %. It becomes
      * id,status,platform_id,description,pads__id,pads__status,pads__description,pads__format_id.
      */
-    private static final String padUrlTemplate = "https://target.my.com/api/v2/group_pads/%d.json?limit=1&fields=" + TextUtils.join(",", new Object[]{padBasicFields(), padFields()});
-    private static final String userUrl = "https://target.my.com/api/v2/user.json?fields=" + userFields();
+    private static final String padUrlTemplate = "/api/v2/group_pads/%d.json?limit=1&fields=" + TextUtils.join(",", new Object[]{padBasicFields(), padFields()});
+    private static final String userUrl = "/api/v2/user.json?fields=" + userFields();
 
     private static String padFields() {
         String[] fields = {"id", "status", "description", "format_id"};

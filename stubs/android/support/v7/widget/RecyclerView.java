@@ -1,0 +1,99 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the support library's RecyclerView, which the framework lacks: a ScrollView
+ * holding a LinearLayout of the rows. On setAdapter and on the adapter's c() the rows are filled
+ * in from the adapter: holders it has made are bound again, missing ones are made, extra removed.
+ */
+public class RecyclerView extends ScrollView {
+
+    private final LinearLayout rows;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private a_2 adapter;
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        rows = new LinearLayout(context);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        addView(rows, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** The rows are laid out one under another, as a vertical LinearLayoutManager does. */
+    public void setLayoutManager(LinearLayoutManager layout) {
+    }
+
+    /** addItemDecoration */
+    public void a(ba decoration) {
+        rows.setDividerDrawable(decoration.divider);
+        rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
+    }
+
+    /** A hint for the real list's layout; every row here is laid out anyway. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    public void setAdapter(a_2 adapter) {
+        if (this.adapter != null) {
+            this.adapter.view = null;
+        }
+        holders.clear();
+        rows.removeAllViews();
+        this.adapter = adapter;
+        adapter.view = this;
+        fill();
+    }
+
+    @SuppressWarnings("unchecked")
+    void fill() {
+        final int count = adapter.a();
+        for (int i = 0; i < count; i++) {
+            if (i == holders.size()) {
+                final ViewHolder holder = adapter.b(this, 0);
+                holders.add(holder);
+                rows.addView(holder.itemView);
+            }
+            adapter.b(holders.get(i), i);
+        }
+        while (holders.size() > count) {
+            rows.removeView(holders.remove(holders.size() - 1).itemView);
+        }
+    }
+
+    public abstract static class ViewHolder {
+
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
+    }
+
+    /** Adapter: a() item count, b(VH, int) bind, b(ViewGroup, int) create, c() data changed. */
+    public abstract static class a_2<VH extends ViewHolder> {
+
+        RecyclerView view;
+
+        public abstract int a();
+
+        public abstract void b(VH holder, int position);
+
+        public abstract VH b(ViewGroup parent, int viewType);
+
+        /** notifyDataSetChanged */
+        public final void c() {
+            if (view != null) {
+                view.fill();
+            }
+        }
+    }
+}
