@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.my.target.publisher.activities.AuthActivity;
+import com.my.target.publisher.activities.LaunchActivity;
+import com.my.target.publisher.activities.MainActivity;
 import com.my.target.publisher.server.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -66,9 +70,27 @@ public final class Host {
     /** Launches the manifest's launcher activity and follows it to the screen it opens. */
     public static <T extends Activity> T launch(Class<T> expected) throws Exception {
         server();
-        Robolectric.buildActivity(com.my.target.publisher.activities.LaunchActivity.class).setup();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return next(expected);
+    }
+
+    /** Lets posted, delayed and background work run for about the given time. */
+    public static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Signs in from the launcher with the data file's account and returns the main screen. */
+    public static MainActivity signIn() throws Exception {
+        AuthActivity auth = launch(AuthActivity.class);
+        ((TextView) auth.findViewById(R.id.editText_email)).setText("publisher@example.com");
+        ((TextView) auth.findViewById(R.id.editText_password)).setText("publisher123");
+        auth.findViewById(R.id.button_signIn).performClick();
+        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return next(MainActivity.class);
     }
 
     /** Draws the activity's window into a PNG file. */
