@@ -1,0 +1,70 @@
+package com.my.target.publisher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.my.target.publisher.activities.AuthActivity;
+import com.my.target.publisher.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: social sign-in through the device's accounts; a refused permission or no account is the social error. */
+@RunWith(RobolectricTestRunner.class)
+public final class SocialSignInTest {
+
+    private AuthActivity auth;
+
+    @Test
+    public void signInWithGoogleAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        auth = Host.launch(AuthActivity.class);
+
+        // The accounts permission is asked for; refusing it is the social error.
+        auth.findViewById(R.id.button_gp).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(auth).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.GET_ACCOUNTS}, request.requestedPermissions);
+        auth.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSocialError();
+
+        // Permission granted but no account of the provider's type.
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        AccountManager accounts = AccountManager.get(app);
+        shadowOf(accounts).addAccount(new Account("someone@example.com", "com.vkontakte.account"));
+        auth.findViewById(R.id.button_gp).performClick();
+        assertSocialError();
+
+        Account google = new Account("publisher@example.com", "com.google");
+        shadowOf(accounts).addAccount(google);
+        accounts.setAuthToken(google, "oauth2:email", "google-token-3001");
+        auth.findViewById(R.id.button_gp).performClick();
+        Host.waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Host.next(MainActivity.class);
+    }
+
+    private void assertSocialError() throws Exception {
+        Host.waitFor("the social error", () -> ShadowToast.shownToastCount() > 0);
+        Host.settle(200);
+        assertEquals(auth.getString(R.string.error_social_auth), ShadowToast.getTextOfLatestToast());
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(app, MainActivity.class), started.getComponent());
+        }
+        ShadowToast.reset();
+    }
+}
