@@ -1,6 +1,7 @@
 // Stand-in for the ads API server: the JDK's HttpServer on 127.0.0.1 answers the token endpoint
 // and the five GETs that ApiUrls builds from the accounts, groups, pads and daily figures of
-// api-data.json (org.json from the android-all jar reads the file and writes the answers).
+// api-data.json (org.json from the android-all jar reads the file and writes the answers). The
+// file is read again for every request, so what it serves changes when the file does.
 package com.my.target.publisher.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,13 +38,17 @@ public final class ApiServer implements AutoCloseable {
 
     public final String baseUrl;
     private final HttpServer server;
-    private final JSONObject data;
-    /** access token -> {account, expiry}; refresh token -> account. */
+    /** The data file, or null when the data came from the class path as json. */
+    private final Path dataFile;
+    private final String json;
+    /** access token -> {account id, expiry}; refresh token -> account id. */
     private final Map<String, Object[]> accessTokens = new ConcurrentHashMap<>();
-    private final Map<String, JSONObject> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, Long> refreshTokens = new ConcurrentHashMap<>();
 
-    private ApiServer(int port, String json) throws Exception {
-        data = new JSONObject(json);
+    private ApiServer(int port, Path dataFile, String json) throws Exception {
+        this.dataFile = dataFile;
+        this.json = json;
+        data();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try (HttpExchange ex = exchange) {
@@ -56,18 +61,22 @@ public final class ApiServer implements AutoCloseable {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** port 0 takes a free port; the data comes from api-data.json on the class path, else DATA_FILE. */
+    /** port 0 takes a free port; the data comes from DATA_FILE, else api-data.json on the class path. */
     public static ApiServer start(int port) throws Exception {
-        try (InputStream in = ApiServer.class.getResourceAsStream("api-data.json")) {
-            if (in != null) {
-                return new ApiServer(port, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
+        if (Files.exists(Paths.get(DATA_FILE))) {
+            return start(port, Paths.get(DATA_FILE));
         }
-        return start(port, Paths.get(DATA_FILE));
+        try (InputStream in = ApiServer.class.getResourceAsStream("api-data.json")) {
+            return new ApiServer(port, null, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static ApiServer start(int port, Path dataFile) throws Exception {
-        return new ApiServer(port, new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+        return new ApiServer(port, dataFile, null);
+    }
+
+    private JSONObject data() throws Exception {
+        return new JSONObject(dataFile == null ? json : new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
     }
 
     /** Arguments: [port (default 8089) [data file]]. */
@@ -98,7 +107,8 @@ public final class ApiServer implements AutoCloseable {
             error(ex, 401, "invalid_token", "Missing, unknown or expired access token");
             return;
         }
-        JSONObject account = (JSONObject) session[0];
+        JSONObject data = data();
+        JSONObject account = findById(data.getJSONArray("accounts"), (Long) session[0]);
         Matcher group = GROUP.matcher(path);
         if (path.equals("/api/v2/user.json")) {
             send(ex, 200, new JSONObject().put("id", account.getLong("id")).put("username", account.getString("login"))
@@ -136,12 +146,13 @@ public final class ApiServer implements AutoCloseable {
 
     private void token(HttpExchange ex, Map<String, String> form) throws Exception {
         String grant = form.getOrDefault("grant_type", "");
-        JSONArray accounts = data.getJSONArray("accounts");
+        JSONArray accounts = data().getJSONArray("accounts");
         JSONObject account = null;
         String refreshToken = null;
         if (grant.equals("refresh_token")) {
             refreshToken = form.get("refresh_token");
-            account = refreshToken == null ? null : refreshTokens.get(refreshToken);
+            Long id = refreshToken == null ? null : refreshTokens.get(refreshToken);
+            account = id == null ? null : findById(accounts, id);
         } else {
             boolean known = grant.equals("password");
             for (int i = 0; i < accounts.length(); i++) {
@@ -165,8 +176,8 @@ public final class ApiServer implements AutoCloseable {
             return;
         }
         String accessToken = UUID.randomUUID().toString();
-        accessTokens.put(accessToken, new Object[]{account, Instant.now().plusSeconds(EXPIRES_IN)});
-        refreshTokens.put(refreshToken, account);
+        accessTokens.put(accessToken, new Object[]{account.getLong("id"), Instant.now().plusSeconds(EXPIRES_IN)});
+        refreshTokens.put(refreshToken, account.getLong("id"));
         send(ex, 200, new JSONObject().put("access_token", accessToken).put("refresh_token", refreshToken)
                 .put("expires_in", EXPIRES_IN));
     }

@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,17 +35,29 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
     private static ApiServer server;
+    private static Path data;
 
     private Host() {
     }
 
-    /** Starts the stand-in API server once per test process and points the app at it. */
+    /**
+     * Starts the stand-in API server once per test process, on a copy of its data file that a
+     * test may change, and points the app at it.
+     */
     public static ApiServer server() throws Exception {
         if (server == null) {
-            server = ApiServer.start(Integer.getInteger("publisher.api.port", 0));
+            data = Files.createTempFile("api-data", ".json");
+            Files.copy(Paths.get(ApiServer.DATA_FILE), data, StandardCopyOption.REPLACE_EXISTING);
+            server = ApiServer.start(0, data);
             System.setProperty("publisher.api.base", server.baseUrl);
         }
         return server;
+    }
+
+    /** The data the server serves: the file is read again for every request. */
+    public static Path data() throws Exception {
+        server();
+        return data;
     }
 
     /** Runs main-looper work while the app's threads finish, until the condition holds. */

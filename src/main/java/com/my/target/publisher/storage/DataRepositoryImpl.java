@@ -17,12 +17,12 @@ import com.my.target.publisher.model.stats.StatsWithItems;
 import com.my.target.publisher.model.stats.Money;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 final class DataRepositoryImpl
@@ -439,11 +439,12 @@ final class DataRepositoryImpl
         List<PadListItem> counts = storage.getStatsEntries(padGroupId, dateRange);
         Collection<Long> missing = new HashSet<>();
 
-        // Steps one day (86,400,000 ms) from dateRange.from to dateRange.to inclusive. Example:
-        // from = to gives one day.
-        for (long day = dateRange.from; day <= dateRange.to; day += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS))
+        // Steps one calendar day from dateRange.from to dateRange.to inclusive, staying on the local
+        // midnights the rows are stored under across a clock change. Example: from = to gives one day.
+        Calendar day = Calendar.getInstance();
+        for (day.setTimeInMillis(dateRange.from); day.getTimeInMillis() <= dateRange.to; day.add(Calendar.DAY_OF_MONTH, 1))
         {
-            missing.add(day);
+            missing.add(day.getTimeInMillis());
         }
 
         // A day counts as loaded when every pad has a recent row for it and the row was refreshed after the day ended (or the day is today)

@@ -1,0 +1,125 @@
+package com.my.target.publisher.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.my.target.publisher.Host;
+import com.my.target.publisher.common.Result;
+import com.my.target.publisher.common.ThreadPools;
+import com.my.target.publisher.model.CampaignStats;
+import com.my.target.publisher.model.DateRange;
+import com.my.target.publisher.model.stats.PadGroup;
+import com.my.target.publisher.period.PeriodPresenter;
+import com.my.target.publisher.server.ApiServer;
+import com.my.target.publisher.util.CommonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public final class DataRepositoryImplTest {
+
+    private static final long DAY = 86400000L;
+
+    private final List<Result<CampaignStats>> delivered = new CopyOnWriteArrayList<>();
+    private DataRepositoryImpl repository;
+
+    // Moscow's clocks went forward on 27 March 2011 (a 23-hour day) and have not changed since.
+    @BeforeClass
+    public static void zoneWithAPastClockChange() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
+    }
+
+    @Test
+    public void loadsWhatIsStaleOrMissingAndNothingElse() throws Exception {
+        List<String> requests = PublisherSyncTest.signIn(new HashMap<>());
+        repository = new DataRepositoryImpl(new ThreadPools(), "freshness");
+        List<Result<List<PadGroup>>> lists = new CopyOnWriteArrayList<>();
+        repository.loadModelList(lists::add, new CancellationToken());
+        Host.waitFor("the groups", () -> !lists.isEmpty() && lists.get(lists.size() - 1).done);
+
+        // A group never opened: its pads, then the week's days, then one final delivery.
+        DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
+        requests.clear();
+        load(week);
+        assertEquals(Arrays.asList("/api/v2/group_pads/501.json", "day.json " + span(week)), paths(requests));
+        assertEquals(1, delivered.size());
+        CampaignStats stats = delivered.get(0).value;
+        assertEquals(CommonUtils.numberFormat.format(shows(0, (int) ((week.to - week.from + DAY / 2) / DAY))), stats.pads.c(7001L).shows);
+        assertEquals(3, stats.pads.b());
+
+        // Nothing stale: the cached figures, final, without a request.
+        requests.clear();
+        load(week);
+        Host.settle(400);
+        assertEquals(1, delivered.size());
+        assertTrue(requests.isEmpty());
+
+        // Refreshing the group resets its stamps: cached figures first, then pads and days again.
+        List<Result<Void>> actions = new CopyOnWriteArrayList<>();
+        repository.loadAction(501, actions::add, new CancellationToken());
+        Host.waitFor("the reset", () -> !actions.isEmpty());
+        load(week);
+        assertFalse(delivered.get(0).done);
+        assertEquals(Arrays.asList("/api/v2/group_pads/501.json", "day.json " + span(week)), paths(requests));
+
+        // Of days 9 to 4 ago, 8 to 6 and 4 stored: one request from the first to the last missing.
+        long today = DateRange.startOfDay();
+        load(new DateRange(today - 8 * DAY, today - 6 * DAY));
+        load(new DateRange(today - 4 * DAY, today - 4 * DAY));
+        requests.clear();
+        load(new DateRange(today - 9 * DAY, today - 4 * DAY));
+        assertEquals(Arrays.asList("day.json " + span(new DateRange(today - 9 * DAY, today - 5 * DAY))), paths(requests));
+
+        // Days across a clock change: each fetched once, then final.
+        requests.clear();
+        load(new DateRange(new GregorianCalendar(2011, 2, 26).getTimeInMillis(), new GregorianCalendar(2011, 2, 29).getTimeInMillis()));
+        assertEquals(Arrays.asList("day.json date_from=26.03.2011&date_to=29.03.2011"), paths(requests));
+    }
+
+    /** Loads the group's figures for the range until a final delivery arrives. */
+    private void load(DateRange range) throws Exception {
+        delivered.clear();
+        repository.loadModels(501, range, (DataRepository.SlotModelCallback) delivered::add, new CancellationToken());
+        Host.waitFor("the figures", () -> !delivered.isEmpty() && delivered.get(delivered.size() - 1).done);
+        assertEquals(null, delivered.get(delivered.size() - 1).error);
+    }
+
+    private static String span(DateRange range) {
+        return "date_from=" + CommonUtils.dateFormat.format(range.from) + "&date_to=" + CommonUtils.dateFormat.format(range.to);
+    }
+
+    private static List<String> paths(List<String> requests) {
+        List<String> paths = new ArrayList<>();
+        for (String uri : requests) {
+            String path = uri.substring(0, uri.indexOf('?'));
+            paths.add(path.endsWith("day.json") ? "day.json " + uri.substring(uri.indexOf("date_from")) : path);
+        }
+        return paths;
+    }
+
+    /** The data file's shows of one pad of group 501 over today and the days before. */
+    private static long shows(int pad, int daysBack) throws Exception {
+        JSONArray days = new JSONObject(new String(ApiServer.class.getResourceAsStream("api-data.json").readAllBytes()))
+                .getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").getJSONObject(0)
+                .getJSONArray("pads").getJSONObject(pad).getJSONArray("days");
+        long shows = 0;
+        for (int i = 0; i < days.length(); i++) {
+            shows += days.getJSONObject(i).getLong("days_ago") <= daysBack ? days.getJSONObject(i).getLong("shows") : 0;
+        }
+        return shows;
+    }
+}

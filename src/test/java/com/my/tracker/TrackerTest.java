@@ -1,0 +1,117 @@
+package com.my.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.measurement.AppMeasurement;
+import com.google.firebase.analytics.a.b_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public final class TrackerTest {
+
+    @Test
+    public void logHandlerGetsTheTrackerLines() {
+        List<String> lines = new ArrayList<>();
+        MyTracker.setLogHandler(new LogHandler() {
+            public void d(String message) { lines.add("d " + message); }
+            public void i(String message) { lines.add("i " + message); }
+            public void e(String message) { lines.add("e " + message); }
+            public void e(String message, Throwable t) { lines.add("e " + message); }
+        });
+        MyTracker.setDebugMode(false);
+        MyTracker.trackEvent("padgroup_opened", java.util.Map.of("padgroup_id", "501"));
+        MyTracker.onActivityResult(Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("i Tracked event: padgroup_opened {padgroup_id=501}"), lines);
+
+        MyTracker.setDebugMode(true);
+        lines.clear();
+        MyTracker.onActivityResult(Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList("d Result code isn't equal to RESULT_OK"), lines);
+        MyTracker.setLogHandler(null);
+    }
+
+    @Test
+    public void purchasesAreMatchedWithSkuDetailsAndTracked() throws Exception {
+        List<String> calls = new ArrayList<>();
+        IInAppBillingService.Stub service = new IInAppBillingService.Stub() {
+            @Override
+            public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
+                ArrayList<String> ids = skus.getStringArrayList("ITEM_ID_LIST");
+                calls.add(apiVersion + " " + packageName + " " + type + " " + ids);
+                ArrayList<String> details = new ArrayList<>();
+                ids.stream().filter(id -> !id.equals("unknown")).forEach(id -> details.add("{\"productId\":\"" + id + "\",\"price\":\"1.99\"}"));
+                Bundle answer = new Bundle();
+                answer.putInt("RESPONSE_CODE", 0);
+                answer.putStringArrayList("DETAILS_LIST", details);
+                return answer;
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "BillingService"), service);
+
+        assertTrue(MyTracker.onActivityResult(Activity.RESULT_OK, new Intent()
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"gold\",\"orderId\":\"o1\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "sig1")));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Object> purchases = Arrays.asList(
+                new Purchase("{\"productId\":\"club\",\"autoRenewing\":false}", "sig2"),
+                new Purchase("{\"productId\":\"unknown\"}", "sig3"));
+        assertTrue(MyTracker.onPurchasesUpdated(0, purchases));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(Arrays.asList("3 " + pkg + " inapp [gold]", "3 " + pkg + " inapp [unknown]", "3 " + pkg + " subs [club]"), calls);
+        List<MyTracker.Event> events = MyTracker.getTrackedEvents();
+        assertEquals(2, events.size());
+        assertPurchase(events.get(0), "gold", "{\"productId\":\"gold\",\"orderId\":\"o1\"}", "sig1");
+        assertPurchase(events.get(1), "club", "{\"productId\":\"club\",\"autoRenewing\":false}", "sig2");
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    private static void assertPurchase(MyTracker.Event event, String sku, String data, String signature) {
+        assertEquals("purchase {purchase_data=" + data + ", signature=" + signature + ", sku_details={\"productId\":\""
+                + sku + "\",\"price\":\"1.99\"}}", event.name + " " + new java.util.TreeMap<>(event.params));
+    }
+
+    @Test
+    public void measurementConnectorIsOneInstanceFollowingDataCollectionEvents() throws Exception {
+        List<b.a.b.a.b_2> handlers = new ArrayList<>();
+        b.a.b.a.d_2 subscriber = (type, executor, handler) -> {
+            assertSame(b.a.b.a_2.class, type);
+            handlers.add(event -> executor.execute(() -> handler.a(event)));
+        };
+        b.a.b.c_2 app = new b.a.b.c_2(true, false);
+        Object connector = b_2.a(app, RuntimeEnvironment.getApplication(), subscriber);
+        assertSame(connector, b_2.a(app, RuntimeEnvironment.getApplication(), subscriber));
+        assertEquals(1, handlers.size());
+
+        Field field = b_2.class.getDeclaredField("b");
+        field.setAccessible(true);
+        AppMeasurement measurement = (AppMeasurement) field.get(connector);
+        assertFalse(measurement.isMeasurementEnabled());
+        handlers.get(0).a(new b.a.b.a.a_2(new b.a.b.a_2(true)));
+        assertTrue(measurement.isMeasurementEnabled());
+    }
+}
