@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: social sign-in through the device's accounts; a refused permission or no account is the social error. */
+/**
+ * Job 3: social sign-in through the device's accounts, one at once or several through the chooser;
+ * a refused permission, no account, no token or a cancelled pick is the social error.
+ */
 @RunWith(RobolectricTestRunner.class)
 public final class SocialSignInTest {
 
@@ -49,12 +55,34 @@ public final class SocialSignInTest {
         auth.findViewById(R.id.button_gp).performClick();
         assertSocialError();
 
+        // One account: its token is asked for at once; with no token there it is the social error.
         Account google = new Account("publisher@example.com", "com.google");
         shadowOf(accounts).addAccount(google);
-        accounts.setAuthToken(google, "oauth2:email", "google-token-3001");
         auth.findViewById(R.id.button_gp).performClick();
+        assertSocialError();
+
+        // Two accounts: a chooser is shown; a cancelled pick is the social error, a pick signs in.
+        shadowOf(accounts).addAccount(new Account("other@example.com", "com.google"));
+        accounts.setAuthToken(google, "oauth2:email", "google-token-3001");
+        pick(null);
+        assertSocialError();
+        pick(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, google.type));
         Host.waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Host.next(MainActivity.class);
+    }
+
+    /** Taps the button, answers the account chooser it starts with the data, and returns. */
+    private void pick(Intent data) {
+        auth.findViewById(R.id.button_gp).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(auth).getNextStartedActivityForResult();
+        shadowOf(auth.getApplication()).getNextStartedActivity();
+        assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null,
+                null).getComponent(), chooser.intent.getComponent());
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(auth);
+        shadowOf(auth).receiveResult(chooser.intent, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        instrumentation.callActivityOnResume(auth);
     }
 
     private void assertSocialError() throws Exception {
