@@ -41,10 +41,12 @@ public final class PeriodTest {
         Dialog sheet = openSheet(list);
         View shown = sheet.getWindow().getDecorView();
         assertEquals(today.minusDays(weekDays()).format(DAY), text(shown, R.id.textView_periodFrom));
-        pick(sheet, R.id.textView_periodFrom, today.minusDays(9));
-        awaitFigures("from 9 days ago", () -> figures(rows(list).getChildAt(0)), sum(data, 501, 9, 0));
+        // Over a week back, and not from the 1st, so the range matches no preset.
+        int back = today.minusDays(9).getDayOfMonth() == 1 ? 8 : 9;
+        pick(sheet, R.id.textView_periodFrom, today.minusDays(back));
+        awaitFigures("from " + back + " days ago", () -> figures(rows(list).getChildAt(0)), sum(data, 501, back, 0));
         pick(sheet, R.id.textView_periodTo, today.minusDays(1));
-        awaitFigures("to yesterday", () -> figures(rows(list).getChildAt(0)), sum(data, 501, 9, 1));
+        awaitFigures("to yesterday", () -> figures(rows(list).getChildAt(0)), sum(data, 501, back, 1));
         assertEquals(today.minusDays(1).format(DAY), text(shown, R.id.textView_periodTo));
         tap(sheet, "Current month");
         awaitFigures("month", () -> figures(rows(list).getChildAt(0)), sum(data, 501, monthDays, 0));
