@@ -32,7 +32,7 @@ public final class MainScreenTest {
     static final String[] TITLES = {"News reader (Android)", "Weather (iOS)", "Travel blog"};
 
     @Test
-    public void showsBalanceGroupsWithFiguresFiltersAndTheErrorToast() throws Exception {
+    public void showsBalanceGroupsWithFiguresFiltersEmptyStateAndTheErrorToast() throws Exception {
         ApiServer server = Host.server();
         View screen = Host.signIn().findViewById(R.id.fragment_container);
 
@@ -56,6 +56,20 @@ public final class MainScreenTest {
         tabs.getChildAt(0).performClick();
         assertEquals(Arrays.asList(TITLES), titles(screen));
         assertEquals(Arrays.asList("active", "deleted", "all"), tracked("status_filter_changed", "status_type"));
+
+        // An account without groups shows the empty state; then the groups come back.
+        byte[] full = Files.readAllBytes(Host.data());
+        JSONObject none = data();
+        none.getJSONArray("accounts").getJSONObject(0).put("groups", new JSONArray());
+        Files.write(Host.data(), none.toString().getBytes("UTF-8"));
+        screen.findViewById(R.id.imageButton_update).performClick();
+        Host.waitFor("the empty state", () -> screen.findViewById(R.id.elementEmpty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.recyclerView_dataList).getVisibility());
+        Files.write(Host.data(), full);
+        screen.findViewById(R.id.imageButton_update).performClick();
+        Host.waitFor("the groups again", () -> titles(screen).size() == 3);
+        // Update does nothing while a load is under way; the button shows again when none is.
+        Host.waitFor("the loads to end", () -> screen.findViewById(R.id.imageButton_update).getAlpha() == 1f);
 
         server.stop();
         screen.findViewById(R.id.imageButton_update).performClick();
