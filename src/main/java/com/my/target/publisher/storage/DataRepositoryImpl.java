@@ -451,9 +451,10 @@ final class DataRepositoryImpl
         for (int i = 0; i < counts.size(); i++)
         {
             PadListItem item = counts.get(i);
-            // Each row for the day must be newer than 7 days (7 × 24 h). maxUpdatedAt must be at
-            // least 24 h past the day's start. Rows reset to 0 fail the first test.
-            if (item.count == total && today - item.minUpdatedAt < padsTimeout * 7 && (today == item.date || item.maxUpdatedAt - item.date >= padsTimeout))
+            // Each row for the day must be newer than 7 days (7 × 24 h). Rows are stamped with the
+            // local midnight of their load, so maxUpdatedAt past the day's start means a load after
+            // the day ended, however long the day was. Rows reset to 0 fail the first test.
+            if (item.count == total && today - item.minUpdatedAt < padsTimeout * 7 && (today == item.date || item.maxUpdatedAt > item.date))
             {
                 missing.remove(item.date);
             }
