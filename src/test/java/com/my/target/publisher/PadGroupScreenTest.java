@@ -50,6 +50,7 @@ public final class PadGroupScreenTest {
         assertEquals(Arrays.asList(pads[0], pads[1]), titles(screen));
         tabs.getChildAt(2).performClick();
         assertEquals(Arrays.asList(pads[2]), titles(screen));
+        assertEquals("a reused row", formats[2], cell(rows(screen).getChildAt(0), 2).getText().toString());
         tabs.getChildAt(0).performClick();
         assertEquals(Arrays.asList(pads), titles(screen));
         Host.settle(1000); // the enter transition ends; back is refused before

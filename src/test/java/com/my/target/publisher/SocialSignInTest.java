@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: social sign-in through the device's accounts, one at once or several through the chooser;
- * a refused permission, no account, no token or a cancelled pick is the social error.
+ * Job 3: social sign-in through the device's accounts, one at once, none or several through the
+ * chooser; a refused permission, no token or a cancelled pick is the social error.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class SocialSignInTest {
@@ -48,11 +48,12 @@ public final class SocialSignInTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertSocialError();
 
-        // Permission granted but no account of the provider's type.
+        // Permission granted but no account of the provider's type listed: the chooser is shown,
+        // and a cancelled pick is the social error.
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAccount(new Account("someone@example.com", "com.vkontakte.account"));
-        auth.findViewById(R.id.button_gp).performClick();
+        pick(null);
         assertSocialError();
 
         // One account: its token is asked for at once; with no token there it is the social error.
@@ -61,11 +62,9 @@ public final class SocialSignInTest {
         auth.findViewById(R.id.button_gp).performClick();
         assertSocialError();
 
-        // Two accounts: a chooser is shown; a cancelled pick is the social error, a pick signs in.
+        // Two accounts: a chooser is shown, and a pick signs in.
         shadowOf(accounts).addAccount(new Account("other@example.com", "com.google"));
         accounts.setAuthToken(google, "oauth2:email", "google-token-3001");
-        pick(null);
-        assertSocialError();
         pick(new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, google.name)
                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, google.type));
         Host.waitFor("the main screen", () -> shadowOf(app).peekNextStartedActivity() != null);

@@ -175,9 +175,7 @@ public final class AuthManager {
     private void selectAccount(int type, AuthCallback callback) {
         String[] provider = provider(type);
         Account[] accounts = AccountManager.get(App.instance).getAccountsByType(provider[0]);
-        if (accounts.length == 0) {
-            report(type, Activity.RESULT_FIRST_USER, null);
-        } else if (accounts.length == 1) {
+        if (accounts.length == 1) {
             callback.onAccountSelected(accounts[0], provider[1], type);
         } else {
             callback.startIntent(AccountManager.newChooseAccountIntent(null, null,

@@ -39,11 +39,11 @@ final class ItemPresenter extends BasePresenter<PadView> implements PadPresenter
     public final void setView(final PadView view) {
         super.setView(view);
         if (view != null) {
+            // Only status 1 is shown as enabled.
+            view.setEnabled(pad.status == 1L);
             view.setTitle(pad.title);
             view.setDescription(description);
             view.setItem(stats);
-            // Only status 1 is shown as enabled.
-            view.setEnabled(pad.status == 1L);
             if (bannerState == 1) {
                 bannerState = 2;
                 repository.loadBanner(pad.bannerId, this, bannerToken.newToken());
