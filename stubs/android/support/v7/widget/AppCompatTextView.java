@@ -1,7 +1,6 @@
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /** Stand-in for the support library's AppCompatTextView: a plain android.widget.TextView. */
@@ -9,9 +8,5 @@ public class AppCompatTextView extends TextView {
 
     public AppCompatTextView(Context context) {
         super(context);
-    }
-
-    public AppCompatTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -28,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class ApiServer implements AutoCloseable {
-    /** Where the data file is read from when it is not on the class path (run from the project). */
+public final class ApiServer {
+    /** The data file, from the project root. */
     public static final String DATA_FILE = "stubs/com/my/target/publisher/server/api-data.json";
     public static final int EXPIRES_IN = 3600;
 
@@ -38,16 +37,13 @@ public final class ApiServer implements AutoCloseable {
 
     public final String baseUrl;
     private final HttpServer server;
-    /** The data file, or null when the data came from the class path as json. */
     private final Path dataFile;
-    private final String json;
     /** access token -> {account id, expiry}; refresh token -> account id. */
     private final Map<String, Object[]> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Long> refreshTokens = new ConcurrentHashMap<>();
 
-    private ApiServer(int port, Path dataFile, String json) throws Exception {
+    private ApiServer(int port, Path dataFile) throws Exception {
         this.dataFile = dataFile;
-        this.json = json;
         data();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
@@ -61,38 +57,24 @@ public final class ApiServer implements AutoCloseable {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** port 0 takes a free port; the data comes from DATA_FILE, else api-data.json on the class path. */
-    public static ApiServer start(int port) throws Exception {
-        if (Files.exists(Paths.get(DATA_FILE))) {
-            return start(port, Paths.get(DATA_FILE));
-        }
-        try (InputStream in = ApiServer.class.getResourceAsStream("api-data.json")) {
-            return new ApiServer(port, null, new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
+    /** port 0 takes a free port. */
     public static ApiServer start(int port, Path dataFile) throws Exception {
-        return new ApiServer(port, dataFile, null);
+        return new ApiServer(port, dataFile);
     }
 
     private JSONObject data() throws Exception {
-        return new JSONObject(dataFile == null ? json : new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
+        return new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
     }
 
     /** Arguments: [port (default 8089) [data file]]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        ApiServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
+        ApiServer server = start(port, Paths.get(args.length > 1 ? args[1] : DATA_FILE));
         System.out.println(server.baseUrl);
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    @Override
-    public void close() {
-        stop();
     }
 
     private void handle(HttpExchange ex) throws Exception {
@@ -154,20 +136,14 @@ public final class ApiServer implements AutoCloseable {
             Long id = refreshToken == null ? null : refreshTokens.get(refreshToken);
             account = id == null ? null : findById(accounts, id);
         } else {
-            boolean known = grant.equals("password");
             for (int i = 0; i < accounts.length(); i++) {
                 JSONObject candidate = accounts.getJSONObject(i);
                 JSONObject providers = candidate.getJSONObject("providers");
-                known |= providers.has(grant);
                 if (grant.equals("password") ? candidate.getString("login").equals(form.get("username"))
                         && candidate.getString("password").equals(form.get("password"))
                         : providers.optString(grant, "\0").equals(form.get("access_token"))) {
                     account = candidate;
                 }
-            }
-            if (!known) {
-                error(ex, 400, "unsupported_grant_type", "Unsupported grant_type '" + grant + "'");
-                return;
             }
             refreshToken = UUID.randomUUID().toString();
         }

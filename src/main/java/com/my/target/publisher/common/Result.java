@@ -8,21 +8,21 @@ public final class Result<T> {
     public final T value;
     public final boolean done;
 
-    public Result(T value, BaseError error, boolean done) {
+    public Result(T value, BaseError error, boolean fatal) {
         this.value = value;
         this.error = error;
-        this.done = done;
+        this.done = fatal;
     }
 
     /**
-     * failure is always done, while success lets the caller choose. So done does not imply that
+     * failure is always fatal, while success lets the caller choose. So fatal does not imply that
      * error is set.
      */
     public static <T> Result<T> failure(BaseError error) {
         return new Result<>(null, error, true);
     }
 
-    public static <T> Result<T> success(T value, boolean done) {
-        return new Result<>(value, null, done);
+    public static <T> Result<T> success(T value, boolean fatal) {
+        return new Result<>(value, null, fatal);
     }
 }

@@ -11,7 +11,6 @@ import com.my.target.publisher.model.CampaignStats;
 import com.my.target.publisher.model.DateRange;
 import com.my.target.publisher.model.stats.PadGroup;
 import com.my.target.publisher.period.PeriodPresenter;
-import com.my.target.publisher.server.ApiServer;
 import com.my.target.publisher.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -113,7 +113,7 @@ public final class DataRepositoryImplTest {
 
     /** The data file's shows of one pad of group 501 over today and the days before. */
     private static long shows(int pad, int daysBack) throws Exception {
-        JSONArray days = new JSONObject(new String(ApiServer.class.getResourceAsStream("api-data.json").readAllBytes()))
+        JSONArray days = new JSONObject(new String(Files.readAllBytes(Host.data())))
                 .getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").getJSONObject(0)
                 .getJSONArray("pads").getJSONObject(pad).getJSONArray("days");
         long shows = 0;
