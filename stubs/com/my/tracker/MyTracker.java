@@ -82,12 +82,4 @@ public final class MyTracker {
         DefaultTracker current = tracker;
         return current != null && current.billingHelper.onPurchasesUpdated(responseCode, purchases);
     }
-
-    public static void setDebugMode(boolean enabled) {
-        TrackerLog.enabled = enabled;
-    }
-
-    public static void setLogHandler(LogHandler handler) {
-        TrackerLog.handler = handler;
-    }
 }

@@ -31,24 +31,24 @@ import java.util.List;
 public final class TrackerTest {
 
     @Test
-    public void logHandlerGetsTheTrackerLines() {
+    public void onlyInfoIsLoggedOutsideDebugMode() {
         List<String> lines = new ArrayList<>();
-        MyTracker.setLogHandler(new LogHandler() {
+        TrackerLog.handler = new LogHandler() {
             public void d(String message) { lines.add("d " + message); }
             public void i(String message) { lines.add("i " + message); }
             public void e(String message) { lines.add("e " + message); }
-            public void e(String message, Throwable t) { lines.add("e " + message); }
-        });
-        MyTracker.setDebugMode(false);
-        MyTracker.trackEvent("padgroup_opened", java.util.Map.of("padgroup_id", "501"));
-        MyTracker.onActivityResult(Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("i Tracked event: padgroup_opened {padgroup_id=501}"), lines);
-
-        MyTracker.setDebugMode(true);
-        lines.clear();
-        MyTracker.onActivityResult(Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("d Result code isn't equal to RESULT_OK"), lines);
-        MyTracker.setLogHandler(null);
+            public void e(String message, Throwable t) { lines.add("e " + message + " " + t.getMessage()); }
+        };
+        for (boolean debug : new boolean[]{false, true}) {
+            TrackerLog.enabled = debug;
+            TrackerLog.debug("one");
+            TrackerLog.info(null);
+            TrackerLog.error("three");
+            TrackerLog.exception("four", new Exception("cause"));
+        }
+        assertEquals(Arrays.asList("i null", "d one", "i null", "e three", "e four cause"), lines);
+        TrackerLog.handler = null;
+        TrackerLog.enabled = false;
     }
 
     @Test

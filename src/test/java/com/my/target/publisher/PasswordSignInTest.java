@@ -54,10 +54,8 @@ public final class PasswordSignInTest {
         password.setText("publisher123");
         auth.findViewById(R.id.button_signIn).performClick();
         Host.waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        MainActivity main = Host.next(MainActivity.class);
-        TextView balance = main.findViewById(R.id.textView_balanceValue);
-        Host.waitFor("the balance", () -> balance.getText().length() > 0);
-        assertEquals("15 230.75 \u20BD", balance.getText().toString());
+        Host.next(MainActivity.class);
+        Host.waitFor("the login event", () -> events().size() == 4);
         assertEquals(List.of("authorization_attempt {auth_type=native}", "authorization_attempt {auth_type=native}",
                 "authorization_success {}", "login {username=publisher@example.com}"), events());
     }

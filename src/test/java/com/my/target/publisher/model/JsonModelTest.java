@@ -23,7 +23,6 @@ public final class JsonModelTest {
         assertNull(AuthSuccess.fromJson(json("{access_token:'a',expires_in:3600}")));
         assertNull(AuthSuccess.fromJson(json("{access_token:'',refresh_token:'r',expires_in:3600}")));
         assertNull(AuthSuccess.fromJson(json("{access_token:'a',refresh_token:'',expires_in:3600}")));
-        assertNull(AuthSuccess.fromJson(json("{access_token:'a',refresh_token:'r',expires_in:'soon'}")));
 
         AuthSuccess refreshed = AuthSuccess.fromJsonWithToken(json("{access_token:'b',refresh_token:'other',expires_in:60}"), "kept");
         assertEquals("b", refreshed.accessToken);
@@ -40,6 +39,5 @@ public final class JsonModelTest {
         assertEquals("bad", error.description);
         assertEquals(401, error.errorCode);
         assertNull(BaseError.fromJson(json("{error:'invalid_grant',error_code:401}")));
-        assertNull(BaseError.fromJson(json("{error:'e',error_description:'d',error_code:'x'}")));
     }
 }

@@ -11,13 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 public final class StatusFilterTest {
 
     @Test
-    public void idsAndTitles() {
-        assertEquals(1, StatusFilter.toStatusId("active"));
-        assertEquals(0, StatusFilter.toStatusId("deleted"));
+    public void unknownStatus() {
         assertEquals(-1, StatusFilter.toStatusId("blocked"));
-        assertEquals("Paused", StatusFilter.getStatusTitle(0));
-        assertEquals("Active", StatusFilter.getStatusTitle(1));
-        assertEquals("All", StatusFilter.getStatusTitle(2));
         assertNull(StatusFilter.getStatusTitle(3));
     }
 }

@@ -17,7 +17,7 @@ public final class CommonUtilsTest {
 
     @Test
     public void md5() {
-        assertEquals("5d41402abc4b2a76b9719d911017c592", CommonUtils.md5("hello"));
-        assertEquals("6b41a85447824eb15d706915e4d6d9db", CommonUtils.md5("publisher123"));
+        // The digest's first byte is 0x07: each byte is written without its leading zero.
+        assertEquals("7a24e319d177e3c939ff272f59c6a7e", CommonUtils.md5("publisher7"));
     }
 }

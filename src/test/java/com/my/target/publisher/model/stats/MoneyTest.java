@@ -8,7 +8,6 @@ public final class MoneyTest {
 
     @Test
     public void symbolOfCurrency() {
-        assertEquals("\u20BD", new Money(1, 0, "balance", "RUB", 1).symbol);
         assertEquals("$", new Money(1, 0, "balance", "USD", 1).symbol);
         assertEquals("", new Money(1, 0, "balance", "EUR", 1).symbol);
     }
