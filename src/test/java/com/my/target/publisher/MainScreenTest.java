@@ -116,7 +116,7 @@ public final class MainScreenTest {
                 .map(event -> event.params.get(key)).collect(Collectors.toList());
     }
 
-    static JSONObject data() throws Exception {
+    public static JSONObject data() throws Exception {
         return new JSONObject(new String(Files.readAllBytes(Host.data()), "UTF-8"));
     }
 
@@ -129,7 +129,7 @@ public final class MainScreenTest {
      * The first account's requests, responses, shows, clicks and amount of a group's pads (or of
      * one pad) over the days from fromAgo to toAgo days before today.
      */
-    static double[] sum(JSONObject data, long id, int fromAgo, int toAgo) throws Exception {
+    public static double[] sum(JSONObject data, long id, int fromAgo, int toAgo) throws Exception {
         String[] keys = {"requests", "responses", "shows", "clicks", "amount"};
         double[] sum = new double[5];
         JSONArray groups = data.getJSONArray("accounts").getJSONObject(0).getJSONArray("groups");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.my.target.publisher.Host;
+import com.my.target.publisher.MainScreenTest;
 import com.my.target.publisher.common.Result;
 import com.my.target.publisher.common.ThreadPools;
 import com.my.target.publisher.model.CampaignStats;
@@ -13,14 +14,11 @@ import com.my.target.publisher.model.stats.PadGroup;
 import com.my.target.publisher.period.PeriodPresenter;
 import com.my.target.publisher.util.CommonUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -58,7 +56,8 @@ public final class DataRepositoryImplTest {
         assertEquals(Arrays.asList("/api/v2/group_pads/501.json", "day.json " + span(week)), paths(requests));
         assertEquals(1, delivered.size());
         CampaignStats stats = delivered.get(0).value;
-        assertEquals(CommonUtils.numberFormat.format(shows(0, (int) ((week.to - week.from + DAY / 2) / DAY))), stats.pads.c(7001L).shows);
+        double[] pad = MainScreenTest.sum(MainScreenTest.data(), 7001, (int) ((week.to - week.from + DAY / 2) / DAY), 0);
+        assertEquals(CommonUtils.numberFormat.format((long) pad[2]), stats.pads.c(7001L).shows);
         assertEquals(3, stats.pads.b());
 
         // Nothing stale: the cached figures, final, without a request.
@@ -109,17 +108,5 @@ public final class DataRepositoryImplTest {
             paths.add(path.endsWith("day.json") ? "day.json " + uri.substring(uri.indexOf("date_from")) : path);
         }
         return paths;
-    }
-
-    /** The data file's shows of one pad of group 501 over today and the days before. */
-    private static long shows(int pad, int daysBack) throws Exception {
-        JSONArray days = new JSONObject(new String(Files.readAllBytes(Host.data())))
-                .getJSONArray("accounts").getJSONObject(0).getJSONArray("groups").getJSONObject(0)
-                .getJSONArray("pads").getJSONObject(pad).getJSONArray("days");
-        long shows = 0;
-        for (int i = 0; i < days.length(); i++) {
-            shows += days.getJSONObject(i).getLong("days_ago") <= daysBack ? days.getJSONObject(i).getLong("shows") : 0;
-        }
-        return shows;
     }
 }
