@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,8 @@ public final class ClockChangeTest {
 
     @BeforeClass
     public static void clocksWentForwardYesterday() {
-        LocalDate start = LocalDate.now().minusDays(1);
+        // Yesterday as the new zone counts days: an hour ahead of GMT once its clocks went forward.
+        LocalDate start = LocalDate.now(ZoneOffset.ofHours(1)).minusDays(1);
         LocalDate end = start.plusMonths(6);
         TimeZone.setDefault(new SimpleTimeZone(0, "GMT", start.getMonthValue() - 1, start.getDayOfMonth(), 0, 3600000,
                 end.getMonthValue() - 1, end.getDayOfMonth(), 0, 3600000));
