@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.my.target.publisher.activities.AuthActivity;
 import com.my.target.publisher.activities.MainActivity;
+import com.my.target.publisher.auth.AuthManager;
 import com.my.target.publisher.storage.PreferencesManager;
 import com.my.target.publisher.util.CommonUtils;
 import com.my.tracker.MyTracker;
@@ -39,5 +40,20 @@ public final class SignOutTest {
         Host.waitFor("the database to go", () -> !app.getDatabasePath(database).exists());
         MyTracker.Event last = MyTracker.getTrackedEvents().get(MyTracker.getTrackedEvents().size() - 1);
         assertEquals("logout", last.name);
+    }
+
+    @Test
+    public void signOutBeforeAnyLoadStillDropsTheDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.server();
+        AuthManager.instance.loginWithPassword("publisher@example.com", "publisher123");
+        Host.waitFor("the sign-in", AuthManager.instance::isAuthorized);
+        // The cache an earlier start left, and a session that has run nothing yet.
+        String database = CommonUtils.md5(PreferencesManager.INSTANCE.getAuthToken().refreshToken) + ".db";
+        app.openOrCreateDatabase(database, 0, null).close();
+        AuthManager.instance.getSession();
+
+        AuthManager.instance.logout();
+        Host.waitFor("the database to go", () -> !app.getDatabasePath(database).exists());
     }
 }

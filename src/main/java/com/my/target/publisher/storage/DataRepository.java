@@ -56,8 +56,8 @@ public final class DataRepository
     {
         taskRunner.shutdown();
         // Runs on the network executor because taskRunner has just been shut down and would not
-        // accept the task.
-        ThreadPools.networkExecutor.execute(repository::clear);
+        // accept the task. A repository no load has created yet is created here to delete its file.
+        ThreadPools.networkExecutor.execute(() -> getRepository().clear());
     }
 
     public void loadAction(long appId, ActionCallback callback, CancellationToken token)

@@ -273,11 +273,12 @@ final class DataRepositoryImpl
 
         synchronized (pendingIds)
         {
-            // Another sync for this id is running. The call re-queues itself and polls until that
-            // sync releases the id, then sees the refreshed data.
+            // Another sync for this id is running. The call re-queues itself behind that sync on the
+            // one-thread secondary executor, so it runs once the id is released and sees the
+            // refreshed data.
             if (pendingIds.contains(appId))
             {
-                taskRunner.execute(() -> loadAds(appId, callback, token));
+                taskRunner.executeSecondary(() -> loadAds(appId, callback, token));
                 return;
             }
 
@@ -331,11 +332,11 @@ final class DataRepositoryImpl
             return;
         }
 
-        // A platform sync is running. Re-queuing makes this call read storage after the sync
-        // instead of the older data.
+        // A platform sync is running. Re-queuing behind it on the secondary executor makes this
+        // call read storage after the sync instead of the older data.
         if (refreshing.get())
         {
-            taskRunner.execute(() -> loadBanner(appId, callback, token));
+            taskRunner.executeSecondary(() -> loadBanner(appId, callback, token));
             return;
         }
 
@@ -378,7 +379,7 @@ final class DataRepositoryImpl
             return;
         }
 
-        // If another caller has just started a sync, this call delivers nothing further from here.
+        // If another caller has just started a sync, this call re-queues itself behind it.
         if (refreshing.compareAndSet(false, true))
         {
             taskRunner.executeSecondary(() ->
@@ -395,6 +396,10 @@ final class DataRepositoryImpl
 
                 refreshing.set(false);
             });
+        }
+        else
+        {
+            taskRunner.executeSecondary(() -> loadBanner(appId, callback, token));
         }
     }
 
@@ -477,7 +482,7 @@ final class DataRepositoryImpl
             {
                 if (pendingIds.contains(padGroupId))
                 {
-                    taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                    taskRunner.executeSecondary(() -> loadModels(padGroupId, dateRange, callback, token));
                     return;
                 }
 
@@ -523,7 +528,7 @@ final class DataRepositoryImpl
             {
                 if (pendingIds.contains(padGroupId))
                 {
-                    taskRunner.execute(() -> loadModels(padGroupId, dateRange, callback, token));
+                    taskRunner.executeSecondary(() -> loadModels(padGroupId, dateRange, callback, token));
                     return;
                 }
 

@@ -68,7 +68,7 @@ public final class CommonUtils {
 			// Create Hex String
 			final StringBuilder hexString = new StringBuilder();
 			for (final byte b : messageDigest) {
-				hexString.append(Integer.toHexString(0xFF & b));
+				hexString.append(Integer.toHexString(0x100 | (0xFF & b)).substring(1));
 			}
 			return hexString.toString();
 

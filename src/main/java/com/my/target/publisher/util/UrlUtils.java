@@ -37,7 +37,7 @@ public abstract class UrlUtils {
 						case 1: params.put(key, null);
 								break;
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					Logger.error("UrlUtils: Exception occurred while parsing. Message: " + e.toString());
 				}
 			}

@@ -11,6 +11,8 @@ import com.my.target.publisher.common.ThreadPools;
 import com.my.target.publisher.model.CampaignStats;
 import com.my.target.publisher.model.DateRange;
 import com.my.target.publisher.model.stats.PadGroup;
+import com.my.target.publisher.model.stats.StatsEntry;
+import com.my.target.publisher.model.stats.StatsWithItems;
 import com.my.target.publisher.period.PeriodPresenter;
 import com.my.target.publisher.util.CommonUtils;
 
@@ -87,6 +89,70 @@ public final class DataRepositoryImplTest {
         requests.clear();
         load(new DateRange(new GregorianCalendar(2011, 2, 26).getTimeInMillis(), new GregorianCalendar(2011, 2, 29).getTimeInMillis()));
         assertEquals(Arrays.asList("day.json date_from=26.03.2011&date_to=29.03.2011"), paths(requests));
+    }
+
+    @Test
+    public void loadsThatMeetASyncInFlightEachGetTheirFinalResultOnce() throws Exception {
+        PublisherSyncTest.signIn(new HashMap<>());
+        repository = new DataRepositoryImpl(new ThreadPools(), "one-sync");
+        List<Result<List<PadGroup>>> lists = new CopyOnWriteArrayList<>();
+        repository.loadModelList(lists::add, new CancellationToken());
+        Host.waitFor("the groups", () -> !lists.isEmpty() && lists.get(lists.size() - 1).done);
+        DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
+        load(week);
+
+        // Two loads of a stale group: each gets the cached group, then the synced one.
+        List<Result<StatsWithItems>> first = new CopyOnWriteArrayList<>();
+        List<Result<StatsWithItems>> second = new CopyOnWriteArrayList<>();
+        reset(501);
+        repository.loadAds(501, first::add, new CancellationToken());
+        repository.loadAds(501, second::add, new CancellationToken());
+        Host.waitFor("both groups", () -> first.size() > 1 && first.get(first.size() - 1).done
+                && second.size() > 1 && second.get(second.size() - 1).done);
+        Host.settle(300);
+        assertFewEndingFinal(first, second);
+
+        // Two loads of its stale figures: the cached ones before the pads' sync and after it, then the final ones.
+        List<Result<CampaignStats>> other = new CopyOnWriteArrayList<>();
+        reset(501);
+        repository.loadModels(501, week, (DataRepository.SlotModelCallback) other::add, new CancellationToken());
+        load(week);
+        Host.waitFor("the other figures", () -> !other.isEmpty() && other.get(other.size() - 1).done);
+        Host.settle(300);
+        assertFewEndingFinal(delivered, other);
+
+        // Two loads of a platform pass the sync check together: the one that starts no sync still gets it.
+        List<Result<StatsEntry>> platforms = new CopyOnWriteArrayList<>();
+        List<Thread> callers = new ArrayList<>();
+        synchronized (repository.memoryCache) {
+            for (int i = 0; i < 2; i++) {
+                Thread caller = new Thread(() -> repository.loadBanner(11, platforms::add, new CancellationToken()));
+                callers.add(caller);
+                caller.start();
+                while (caller.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(5);
+                }
+            }
+        }
+        Host.waitFor("both platforms", () -> platforms.size() == 2);
+        assertEquals("Android application", platforms.get(1).value.name);
+    }
+
+    /**
+     * A load that meets a sync in flight waits for it: a few deliveries, not one per pass of a busy
+     * loop. A pass that runs just before the sync it waits for was queued repeats the cached data.
+     */
+    @SafeVarargs
+    private static void assertFewEndingFinal(List<? extends Result<?>>... loads) {
+        for (List<? extends Result<?>> load : loads) {
+            assertTrue(load.size() + " deliveries", load.size() <= 5 && load.get(load.size() - 1).done);
+        }
+    }
+
+    private void reset(long group) throws Exception {
+        List<Result<Void>> actions = new CopyOnWriteArrayList<>();
+        repository.loadAction(group, actions::add, new CancellationToken());
+        Host.waitFor("the reset", () -> !actions.isEmpty());
     }
 
     /** Loads the group's figures for the range until a final delivery arrives. */

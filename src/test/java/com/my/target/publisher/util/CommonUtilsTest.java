@@ -17,7 +17,7 @@ public final class CommonUtilsTest {
 
     @Test
     public void md5() {
-        // The digest's first byte is 0x07: each byte is written without its leading zero.
-        assertEquals("7a24e319d177e3c939ff272f59c6a7e", CommonUtils.md5("publisher7"));
+        // The digest's first byte is 0x07: each byte keeps its two hex digits.
+        assertEquals("07a24e319d177e3c939ff272f59c6a7e", CommonUtils.md5("publisher7"));
     }
 }
