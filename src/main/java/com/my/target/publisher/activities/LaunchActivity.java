@@ -24,4 +24,11 @@ public final class LaunchActivity extends BaseActivity implements Runnable {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation or back within the delay must not open the next screen from this one.
+        ThreadPools.mainHandler.removeCallbacks(this);
+        super.onDestroy();
+    }
 }

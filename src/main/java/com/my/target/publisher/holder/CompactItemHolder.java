@@ -202,7 +202,7 @@ public final class CompactItemHolder extends BaseHolder implements PadView, Valu
 
     @Override
     public void setDescription(@Nullable final String description) {
-        String description_ = description;
+        String description_ = description != null ? description : "";
         // The suffix is added only while disabled and disappears only when the description is set
         // again.
         if (!enabled) {

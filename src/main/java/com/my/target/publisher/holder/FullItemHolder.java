@@ -242,7 +242,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
 
     @Override
     public void setDescription(@Nullable final String description) {
-        String description_ = description;
+        String description_ = description != null ? description : "";
         // The suffix is appended only while disabled. Re-enabling removes it only once the
         // description is set again.
         if (!enabled) {

@@ -144,15 +144,15 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         selectedPadGroup = null;
     }
 
-    // No-op while any load is in progress. Otherwise both states reset to 1, and runAction's
-    // result reaches performAction, which reloads both.
+    // No-op while any load is in progress. Otherwise both states go to 2 until runAction's result
+    // reaches performAction, which reloads both.
     @Override
     public void refresh() {
         //noinspection WrongConstant
         if (CommonUtils.highestPriority(modelsState, configState) == 2) return;
         TrackerEvents.trackUpdateRequested();
-        modelsState = 1;
-        configState = 1;
+        modelsState = 2;
+        configState = 2;
         repository.runAction(this, listToken.newToken());
         final PadGroupListView view = getView();
         if (view != null) {
