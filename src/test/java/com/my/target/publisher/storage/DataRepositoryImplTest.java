@@ -45,11 +45,7 @@ public final class DataRepositoryImplTest {
 
     @Test
     public void loadsWhatIsStaleOrMissingAndNothingElse() throws Exception {
-        List<String> requests = PublisherSyncTest.signIn(new HashMap<>());
-        repository = new DataRepositoryImpl(new ThreadPools(), "freshness");
-        List<Result<List<PadGroup>>> lists = new CopyOnWriteArrayList<>();
-        repository.loadModelList(lists::add, new CancellationToken());
-        Host.waitFor("the groups", () -> !lists.isEmpty() && lists.get(lists.size() - 1).done);
+        List<String> requests = listGroups("freshness");
 
         // A group never opened: its pads, then the week's days, then one final delivery.
         DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
@@ -70,9 +66,7 @@ public final class DataRepositoryImplTest {
         assertTrue(requests.isEmpty());
 
         // Refreshing the group resets its stamps: cached figures first, then pads and days again.
-        List<Result<Void>> actions = new CopyOnWriteArrayList<>();
-        repository.loadAction(501, actions::add, new CancellationToken());
-        Host.waitFor("the reset", () -> !actions.isEmpty());
+        reset(501);
         load(week);
         assertFalse(delivered.get(0).done);
         assertEquals(Arrays.asList("/api/v2/group_pads/501.json", "day.json " + span(week)), paths(requests));
@@ -93,11 +87,7 @@ public final class DataRepositoryImplTest {
 
     @Test
     public void loadsThatMeetASyncInFlightEachGetTheirFinalResultOnce() throws Exception {
-        PublisherSyncTest.signIn(new HashMap<>());
-        repository = new DataRepositoryImpl(new ThreadPools(), "one-sync");
-        List<Result<List<PadGroup>>> lists = new CopyOnWriteArrayList<>();
-        repository.loadModelList(lists::add, new CancellationToken());
-        Host.waitFor("the groups", () -> !lists.isEmpty() && lists.get(lists.size() - 1).done);
+        listGroups("one-sync");
         DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
         load(week);
 
@@ -123,11 +113,9 @@ public final class DataRepositoryImplTest {
 
         // Two loads of a platform pass the sync check together: the one that starts no sync still gets it.
         List<Result<StatsEntry>> platforms = new CopyOnWriteArrayList<>();
-        List<Thread> callers = new ArrayList<>();
         synchronized (repository.memoryCache) {
             for (int i = 0; i < 2; i++) {
                 Thread caller = new Thread(() -> repository.loadBanner(11, platforms::add, new CancellationToken()));
-                callers.add(caller);
                 caller.start();
                 while (caller.getState() != Thread.State.BLOCKED) {
                     Thread.sleep(5);
@@ -147,6 +135,16 @@ public final class DataRepositoryImplTest {
         for (List<? extends Result<?>> load : loads) {
             assertTrue(load.size() + " deliveries", load.size() <= 5 && load.get(load.size() - 1).done);
         }
+    }
+
+    /** Signs in, opens a repository on its own database and waits for its final group list. */
+    private List<String> listGroups(String database) throws Exception {
+        List<String> requests = PublisherSyncTest.signIn(new HashMap<>());
+        repository = new DataRepositoryImpl(new ThreadPools(), database);
+        List<Result<List<PadGroup>>> lists = new CopyOnWriteArrayList<>();
+        repository.loadModelList(lists::add, new CancellationToken());
+        Host.waitFor("the groups", () -> !lists.isEmpty() && lists.get(lists.size() - 1).done);
+        return requests;
     }
 
     private void reset(long group) throws Exception {
