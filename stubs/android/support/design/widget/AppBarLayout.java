@@ -15,20 +15,18 @@ import java.util.List;
  */
 public class AppBarLayout extends LinearLayout {
 
-    /** OnOffsetChangedListener */
-    public interface c_2 {
-        void a(AppBarLayout appBarLayout, int verticalOffset);
+    public interface OnOffsetChangedListener {
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 
-    private final List<c_2> listeners = new ArrayList<>();
+    private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
 
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    /** addOnOffsetChangedListener */
-    public void a(c_2 listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         listeners.add(listener);
     }
 
@@ -45,7 +43,7 @@ public class AppBarLayout extends LinearLayout {
         super.onLayout(changed, l, t, r, b);
         if (getTotalScrollRange() > 0) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).a(this, 0);
+                listeners.get(i).onOffsetChanged(this, 0);
             }
         }
     }

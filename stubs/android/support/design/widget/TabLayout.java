@@ -12,114 +12,106 @@ import java.util.List;
 
 /**
  * Stand-in for the support library's TabLayout, which the framework lacks: a horizontal
- * LinearLayout of TextViews. A tap (or f.g()) selects a tab; listeners hear c(f) for the newly
- * selected tab, b(f) for the one it replaces and a(f) when the selected one is selected again.
+ * LinearLayout of TextViews. A tap (or Tab.select()) selects a tab; listeners hear onTabSelected
+ * for the newly selected tab, onTabUnselected for the one it replaces and onTabReselected when
+ * the selected one is selected again.
  * As in the real one, the first tab added is selected.
  */
 public class TabLayout extends LinearLayout {
 
-    /** OnTabSelectedListener: a reselected, b unselected, c selected. */
-    public interface b_2 {
-        void a(f tab);
+    public interface OnTabSelectedListener {
+        void onTabReselected(Tab tab);
 
-        void b(f tab);
+        void onTabUnselected(Tab tab);
 
-        void c(f tab);
+        void onTabSelected(Tab tab);
     }
 
-    private final List<f> tabs = new ArrayList<>();
-    private final List<b_2> listeners = new ArrayList<>();
-    private f selected;
+    private final List<Tab> tabs = new ArrayList<>();
+    private final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    private Tab selected;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
-    /** addOnTabSelectedListener */
-    public void a(b_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
-    /** newTab */
-    public f b() {
-        return new f(this);
+    public Tab newTab() {
+        return new Tab(this);
     }
 
-    /** addTab */
-    public void a(f tab) {
+    public void addTab(Tab tab) {
         tabs.add(tab);
         addView(tab.view, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         if (tabs.size() == 1) {
-            tab.g();
+            tab.select();
         }
     }
 
-    /** getTabAt */
-    public f b(int index) {
+    public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    /** removeAllTabs */
-    public void d() {
+    public void removeAllTabs() {
         tabs.clear();
         removeAllViews();
         selected = null;
     }
 
-    void select(f tab) {
+    void select(Tab tab) {
         if (tab == selected) {
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).a(tab);
+                listeners.get(i).onTabReselected(tab);
             }
             return;
         }
-        final f previous = selected;
+        final Tab previous = selected;
         selected = tab;
         if (previous != null) {
             previous.view.setSelected(false);
             for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).b(previous);
+                listeners.get(i).onTabUnselected(previous);
             }
         }
         tab.view.setSelected(true);
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).c(tab);
+            listeners.get(i).onTabSelected(tab);
         }
     }
 
     /** Tab: a TextView in the strip. */
-    public static class f implements View.OnClickListener {
+    public static class Tab implements View.OnClickListener {
 
         final TabLayout parent;
         final TextView view;
 
-        f(TabLayout parent) {
+        Tab(TabLayout parent) {
             this.parent = parent;
             view = new TextView(parent.getContext());
             view.setGravity(Gravity.CENTER);
             view.setOnClickListener(this);
         }
 
-        /** setText */
-        public f b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             view.setText(text);
             return this;
         }
 
-        /** select */
-        public void g() {
+        public void select() {
             parent.select(this);
         }
 
-        /** getPosition */
-        public int c() {
+        public int getPosition() {
             return parent.tabs.indexOf(this);
         }
 
         @Override
         public void onClick(View v) {
-            g();
+            select();
         }
     }
 }

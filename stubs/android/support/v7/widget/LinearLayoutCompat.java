@@ -11,10 +11,10 @@ public class LinearLayoutCompat extends LinearLayout {
         super(context, attrs);
     }
 
-    /** LinearLayoutCompat.LayoutParams: LinearLayout.LayoutParams. */
-    public static class a_2 extends LinearLayout.LayoutParams {
+    /** LinearLayout.LayoutParams. */
+    public static class LayoutParams extends LinearLayout.LayoutParams {
 
-        public a_2(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }

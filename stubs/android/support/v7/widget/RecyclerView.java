@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Stand-in for the support library's RecyclerView, which the framework lacks: a ScrollView
- * holding a LinearLayout of the rows. On setAdapter and on the adapter's c() the rows are filled
+ * holding a LinearLayout of the rows. On setAdapter and on the adapter's notifyDataSetChanged() the rows are filled
  * in from the adapter: holders it has made are bound again, missing ones are made, extra removed.
  */
 public class RecyclerView extends ScrollView {
 
     private final LinearLayout rows;
     private final List<ViewHolder> holders = new ArrayList<>();
-    private a_2 adapter;
+    private Adapter adapter;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,8 +32,7 @@ public class RecyclerView extends ScrollView {
     public void setLayoutManager(LinearLayoutManager layout) {
     }
 
-    /** addItemDecoration */
-    public void a(ba decoration) {
+    public void addItemDecoration(DividerItemDecoration decoration) {
         rows.setDividerDrawable(decoration.divider);
         rows.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
     }
@@ -42,7 +41,7 @@ public class RecyclerView extends ScrollView {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
             this.adapter.view = null;
         }
@@ -55,14 +54,14 @@ public class RecyclerView extends ScrollView {
 
     @SuppressWarnings("unchecked")
     void fill() {
-        final int count = adapter.a();
+        final int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
             if (i == holders.size()) {
-                final ViewHolder holder = adapter.b(this, 0);
+                final ViewHolder holder = adapter.onCreateViewHolder(this, 0);
                 holders.add(holder);
                 rows.addView(holder.itemView);
             }
-            adapter.b(holders.get(i), i);
+            adapter.onBindViewHolder(holders.get(i), i);
         }
         while (holders.size() > count) {
             rows.removeView(holders.remove(holders.size() - 1).itemView);
@@ -78,19 +77,17 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    /** Adapter: a() item count, b(VH, int) bind, b(ViewGroup, int) create, c() data changed. */
-    public abstract static class a_2<VH extends ViewHolder> {
+    public abstract static class Adapter<VH extends ViewHolder> {
 
         RecyclerView view;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract void b(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
-        public abstract VH b(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** notifyDataSetChanged */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (view != null) {
                 view.fill();
             }

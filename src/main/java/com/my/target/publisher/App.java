@@ -1,7 +1,7 @@
 package com.my.target.publisher;
 
 import android.app.Application;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.my.target.publisher.util.CrashHandler;
 import com.my.target.publisher.util.TrackerEvents;
@@ -21,7 +21,7 @@ public final class App extends Application {
         super.onCreate();
 
         CrashHandler.install(this);
-        o.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         TrackerEvents.initTracker(this);
     }

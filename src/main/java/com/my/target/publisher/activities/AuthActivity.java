@@ -113,15 +113,15 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
         // Only state 2 uses the error color and icons. States 3 and 4 restore the normal look and
         // differ only in the toast.
         if (state == 2) {
-            color = a.b.f.a.a_2.a(this, R.color.rgb_249_48_63);
+            color = getColor(R.color.rgb_249_48_63);
 
-            iconEmail = a.b.g.b.a.a_2.b(this, R.drawable.ic_account_error);
-            iconPassword = a.b.g.b.a.a_2.b(this, R.drawable.ic_vpn_key_error);
+            iconEmail = getDrawable(R.drawable.ic_account_error);
+            iconPassword = getDrawable(R.drawable.ic_vpn_key_error);
         } else {
-            color = a.b.f.a.a_2.a(this, R.color.rgb_177_177_177);
+            color = getColor(R.color.rgb_177_177_177);
 
-            iconEmail = a.b.g.b.a.a_2.b(this, R.drawable.ic_account);
-            iconPassword = a.b.g.b.a.a_2.b(this, R.drawable.ic_vpn_key);
+            iconEmail = getDrawable(R.drawable.ic_account);
+            iconPassword = getDrawable(R.drawable.ic_vpn_key);
         }
 
         applyTheme(color, iconEmail, iconPassword);

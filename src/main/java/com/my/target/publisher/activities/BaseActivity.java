@@ -1,11 +1,11 @@
 package com.my.target.publisher.activities;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.m;
 import android.view.View;
 
-public abstract class BaseActivity extends m {
+public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,11 +1,11 @@
 package com.my.target.publisher.activities;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.C;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
 
 import com.my.target.publisher.R;
 import com.my.target.publisher.ui.MainFragment;
@@ -22,9 +22,9 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        p fragmentManager = f();
+        FragmentManager fragmentManager = getFragmentManager();
 
-        j fragment = fragmentManager.a(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         // Back only leaves the activity when the container fragment is not Refreshable; otherwise
         // it refreshes that fragment instead.
@@ -44,15 +44,15 @@ public final class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        final p fragmentManager = f();
-        j fragment = fragmentManager.a(R.id.fragment_container);
+        final FragmentManager fragmentManager = getFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         // After recreation the fragment manager restores the existing fragment, so one is added
         // only when the container is empty, which avoids stacking a duplicate.
         if (fragment == null) {
-            C transaction = fragmentManager.a();
-            transaction.a(R.id.fragment_container, MainFragment.newInstance(), "main_fragment_tag");
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, MainFragment.newInstance(), "main_fragment_tag");
+            transaction.commit();
         }
     }
 }

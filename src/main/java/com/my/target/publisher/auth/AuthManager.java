@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.my.target.publisher.App;
 import com.my.target.publisher.Logger;
@@ -70,7 +71,7 @@ public final class AuthManager {
             return token;
         }
 
-        Map<String, String> form = new a.b.f.h.b_2<>();
+        Map<String, String> form = new ArrayMap<>();
         form.put("grant_type", "refresh_token");
         form.put("refresh_token", token.refreshToken);
         BaseRequest<String> request = requestToken(form);
@@ -113,7 +114,7 @@ public final class AuthManager {
 
     public void loginWithPassword(String username, String password) {
         TrackerEvents.trackAuthorizationAttempt(0);
-        Map<String, String> form = new a.b.f.h.b_2<>();
+        Map<String, String> form = new ArrayMap<>();
         form.put("grant_type", "password");
         form.put("username", username);
         form.put("password", password);
@@ -166,7 +167,7 @@ public final class AuthManager {
             report(requestCode, Activity.RESULT_FIRST_USER, null);
             return;
         }
-        Map<String, String> form = new a.b.f.h.b_2<>();
+        Map<String, String> form = new ArrayMap<>();
         form.put("grant_type", provider(requestCode)[2]);
         form.put("access_token", providerToken);
         exchange(requestCode, form);

@@ -1,6 +1,6 @@
 package com.my.target.publisher.contract;
 
-import a.b.f.h.l;
+import android.util.Pair;
 
 import com.my.target.publisher.model.DateRange;
 
@@ -12,5 +12,5 @@ public interface PadGroupSelectorView
 	/**
 	 * Takes a list of entries, each holding a String and a DateRange.
 	 */
-	void showPadGroups(List<l<String, DateRange>> items);
+	void showPadGroups(List<Pair<String, DateRange>> items);
 }

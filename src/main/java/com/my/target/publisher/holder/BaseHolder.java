@@ -1,7 +1,5 @@
 package com.my.target.publisher.holder;
 
-import a.b.f.a.a_2;
-
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -40,17 +38,17 @@ abstract class BaseHolder extends RecyclerView.ViewHolder {
     static final int margin = CommonUtils.dpToPx(12.0F);
 
     @NonNull
-    static final ColorStateList primaryTextColor = a_2.b(App.instance, R.color.item_primary_color);
+    static final ColorStateList primaryTextColor = App.instance.getColorStateList(R.color.item_primary_color);
     @NonNull
-    static final ColorStateList secondaryTextColor = a_2.b(App.instance, R.color.item_secondary_color);
+    static final ColorStateList secondaryTextColor = App.instance.getColorStateList(R.color.item_secondary_color);
     @NonNull
     static final String pausedSuffix = App.instance.getString(R.string.status_paused);
     @NonNull
     static final ArgbEvaluator colorEvaluator = new ArgbEvaluator();
     @ColorInt
-    static final int defaultBackgroundColor = a_2.a(App.instance, R.color.rgb_240_240_240);
+    static final int defaultBackgroundColor = App.instance.getColor(R.color.rgb_240_240_240);
     @ColorInt
-    static final int highlightBackgroundColor = a_2.a(App.instance, R.color.rgb_255_233_227);
+    static final int highlightBackgroundColor = App.instance.getColor(R.color.rgb_255_233_227);
 
     /**
      * These params objects are shared by the views of every holder, so changing one field changes

@@ -1,7 +1,5 @@
 package com.my.target.publisher.holder;
 
-import a.b.f.i.x;
-
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -171,13 +169,13 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Both strings are built from the item id and are set only on Lollipop and
                     // later.
-                    x.a(titleView, App.instance.getString(R.string.title_prefix, item.getId()));
-                    x.a(platformView, App.instance.getString(R.string.platform_prefix, item.getId()));
+                    titleView.setTransitionName(App.instance.getString(R.string.title_prefix, item.getId()));
+                    platformView.setTransitionName(App.instance.getString(R.string.platform_prefix, item.getId()));
                 }
             } else {
                 // clear the names set for the bound item
-                x.a(titleView, (String) null);
-                x.a(platformView, (String) null);
+                titleView.setTransitionName(null);
+                platformView.setTransitionName(null);
             }
         }
     }

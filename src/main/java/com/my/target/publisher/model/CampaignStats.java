@@ -1,15 +1,15 @@
 package com.my.target.publisher.model;
 
-import a.b.f.h.h;
+import android.util.LongSparseArray;
 
 import com.my.target.publisher.model.stats.RawStats;
 
 import java.util.List;
 
 public final class CampaignStats extends Stats {
-    public final h<Stats> pads;
+    public final LongSparseArray<Stats> pads;
 
-    private CampaignStats(Stats stats, h<Stats> pads) {
+    private CampaignStats(Stats stats, LongSparseArray<Stats> pads) {
         super(stats);
 
         this.pads = pads;
@@ -21,10 +21,10 @@ public final class CampaignStats extends Stats {
      */
     public static CampaignStats fromEntries(List<RawStats> rawStats) {
         Stats general = Stats.fromEntries(rawStats);
-        h<Stats> padStats = new h<>();
+        LongSparseArray<Stats> padStats = new LongSparseArray<>();
 
         for (RawStats raw : rawStats) {
-            padStats.a(raw.id, Stats.fromEntry(raw));
+            padStats.put(raw.id, Stats.fromEntry(raw));
         }
 
         return new CampaignStats(general, padStats);

@@ -1,9 +1,8 @@
 package com.my.target.publisher.period;
 
 import android.text.TextUtils;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
-
-import a.b.f.h.h;
 
 import com.my.target.publisher.auth.AuthManager;
 import com.my.target.publisher.common.Result;
@@ -42,7 +41,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     private final long bannerId;
 
     private final int[] statusFilters = new int[]{2, 1, 0};
-    private final h<ItemPresenter> items = new h<>();
+    private final LongSparseArray<ItemPresenter> items = new LongSparseArray<>();
     private final SparseArray<List<PadPresenter>> padsByStatus = new SparseArray<List<PadPresenter>>();
     private final CancellationTokenHolder adsToken = new CancellationTokenHolder();
     private final CancellationTokenHolder modelsToken = new CancellationTokenHolder();
@@ -84,11 +83,11 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
     // Gives each item its entry from stats.pads, or null when stats is null, together with the
     // shared slot state.
-    private static void updateItems(final h<ItemPresenter> items, final CampaignStats stats, final int state) {
-        for (int i = 0, size = items.b(); i < size; i += 1) {
-            final ItemPresenter presenter = items.c(i);
-            final long index = items.a(i);
-            presenter.setStats(stats == null ? null : stats.pads.c(index), state);
+    private static void updateItems(final LongSparseArray<ItemPresenter> items, final CampaignStats stats, final int state) {
+        for (int i = 0, size = items.size(); i < size; i += 1) {
+            final ItemPresenter presenter = items.valueAt(i);
+            final long index = items.keyAt(i);
+            presenter.setStats(stats == null ? null : stats.pads.get(index), state);
         }
     }
 
@@ -142,7 +141,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         this.statsWithItems = result.value;
         // Item presenters and status lists are rebuilt from each ads result, so earlier pad
         // presenters are dropped.
-        items.a();
+        items.clear();
         padsByStatus.clear();
 
         if (statsWithItems != null) {
@@ -151,7 +150,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
             final List<PadPresenter> soldPresenters = new ArrayList<PadPresenter>();
             for (Pad model : statsWithItems.items) {
                 final ItemPresenter presenter = new ItemPresenter(repository, model);
-                items.a(model.id, presenter);
+                items.put(model.id, presenter);
                 allPresenters.add(presenter);
                 // Status 1 goes to index 1; any other status goes to index 0.
                 if (model.status == 1L) {

@@ -1,5 +1,7 @@
 package com.my.target.publisher.period;
 
+import android.util.Pair;
+
 import com.my.target.publisher.App;
 import com.my.target.publisher.R;
 import com.my.target.publisher.contract.PadGroupObserver;
@@ -32,7 +34,7 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 	 */
 	private final Set<PadGroupObserver> listeners = Collections.newSetFromMap(new WeakHashMap<PadGroupObserver, Boolean>());
 
-	private final List<a.b.f.h.l<String, DateRange>> periods = new ArrayList<>();
+	private final List<Pair<String, DateRange>> periods = new ArrayList<>();
 	private DateRange selectedPeriod;
 
 	private PeriodPresenter() {
@@ -43,8 +45,8 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 		selectedPeriod = createWeekPeriod();
 		// Order matters: selectWeek reads index 0 as the week preset. Both presets are computed
 		// only once, when INSTANCE is created.
-		periods.add(new a.b.f.h.l<>(weekTitle, createWeekPeriod()));
-		periods.add(new a.b.f.h.l<>(monthTitle, createMonthPeriod()));
+		periods.add(new Pair<>(weekTitle, createWeekPeriod()));
+		periods.add(new Pair<>(monthTitle, createMonthPeriod()));
 	}
 
 	/**
@@ -101,9 +103,9 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 		// Stays custom unless the range matches a preset. If the week and month ranges coincide,
 		// the first match (the week) wins.
 		int periodType = 2; /* CUSTOM_PERIOD_TYPE */
-		for (final a.b.f.h.l<String, DateRange> period : periods) {
-			final String title = period.a_5;
-			final DateRange range = period.b;
+		for (final Pair<String, DateRange> period : periods) {
+			final String title = period.first;
+			final DateRange range = period.second;
 			if (range == null || !padGroup.isSameAs(range)) {
 				continue;
 			}
@@ -142,7 +144,7 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 
 	public void selectWeek() {
 		// If the week entry has no range, the selection is left unchanged.
-		final DateRange period = periods.get(0).b;
+		final DateRange period = periods.get(0).second;
 		if (period == null) {
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.my.target.publisher.storage;
 
-import a.b.f.h.h;
+import android.util.LongSparseArray;
 
 import com.my.target.publisher.Logger;
 import com.my.target.publisher.common.Result;
@@ -53,7 +53,7 @@ final class DataRepositoryImpl
      * it is set.
      */
     final AtomicBoolean refreshing = new AtomicBoolean();
-    final h<StatsEntry> memoryCache = new h<>();
+    final LongSparseArray<StatsEntry> memoryCache = new LongSparseArray<>();
 
     DataRepositoryImpl(ThreadPools taskRunner, String cacheKey)
     {
@@ -213,7 +213,7 @@ final class DataRepositoryImpl
             // memoryCache is only touched while holding its own lock, here and in loadBanner.
             synchronized (memoryCache)
             {
-                memoryCache.a();
+                memoryCache.clear();
             }
         }
         else
@@ -346,18 +346,18 @@ final class DataRepositoryImpl
         final StatsEntry platform;
         synchronized (memoryCache)
         {
-            if (!memoryCache.a(appId))
+            if (memoryCache.indexOfKey(appId) < 0)
             {
                 final List<StatsEntry> accounts = storage.getPlatforms();
                 for (int i = 0; i < accounts.size(); i++)
                 {
                     final StatsEntry account = accounts.get(i);
 
-                    memoryCache.c(account.id, account);
+                    memoryCache.put(account.id, account);
                 }
             }
 
-            platform = memoryCache.c(appId);
+            platform = memoryCache.get(appId);
             // Unknown id with fresh data is a definite failure. Unknown id with stale data
             // delivers nothing yet and waits for the sync below.
             if (platform == null)

@@ -1,6 +1,7 @@
 package com.my.target.publisher.storage;
 
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
@@ -57,7 +58,7 @@ final class PublisherSync {
         try {
             // The same header map is reused across attempts. Authorization is set again on each
             // pass from a freshly fetched token.
-            a.b.f.h.b_2 headers = new a.b.f.h.b_2<>();
+            ArrayMap<String, String> headers = new ArrayMap<>();
             headers.put("X-Target-Client-Override", "mytarget-publisher-android");
             int statusCode = 0;
             for (int attemptNumber = 0; attemptNumber < 3; attemptNumber++) {

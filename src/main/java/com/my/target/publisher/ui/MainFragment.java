@@ -1,24 +1,23 @@
 package com.my.target.publisher.ui;
 
-import a.b.e.V;
-import a.b.e.Z;
-import a.b.e.fa;
-import a.b.e.q;
-import a.b.f.i.x;
-
 import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.C;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
 import android.text.TextUtils;
+import android.transition.Fade;
+import android.transition.Slide;
+import android.transition.Transition;
+import android.transition.TransitionSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +36,11 @@ import com.my.target.publisher.period.ListPresenter;
 import com.my.target.publisher.status.StatusFilter;
 
 /**
- * View for a PadGroupListPresenter. View fields are cleared in N(), so every later use checks them
+ * View for a PadGroupListPresenter. View fields are cleared in onDestroyView(), so every later use checks them
  * for null first.
  */
-public final class MainFragment extends j implements PadGroupListView,
-		AppBarLayout.c_2, View.OnClickListener, TabLayout.b_2 {
+public final class MainFragment extends Fragment implements PadGroupListView,
+		AppBarLayout.OnOffsetChangedListener, View.OnClickListener, TabLayout.OnTabSelectedListener {
 
 	private TabLayout tabLayout;
 	private RecyclerView dataList;
@@ -62,35 +61,35 @@ public final class MainFragment extends j implements PadGroupListView,
 		adapter = new RowAdapter();
         // Both transition sets name the same six ids; keep them matched when adding or removing
         // one.
-        Z _transition = new V(5);
-        _transition.a(R.id.imageButton_signOut, true);
-		_transition.a(R.id.imageButton_back, true);
-		_transition.a(R.id.imageButton_settings, true);
-		_transition.a(R.id.imageButton_update, true);
-		_transition.a(R.id.imageButton_error, true);
-        _transition.a(R.id.tabLayout_tabs, true);
-        _transition.a(300L);
-		a(_transition);
-        fa _enterTransition = new fa();
-        _enterTransition.a(new V(3));
-        _enterTransition.a(R.id.imageButton_signOut, true);
-		_enterTransition.a(R.id.imageButton_back, true);
-		_enterTransition.a(R.id.imageButton_settings, true);
-		_enterTransition.a(R.id.imageButton_update, true);
-		_enterTransition.a(R.id.imageButton_error, true);
-        _enterTransition.a(R.id.tabLayout_tabs, true);
-        _enterTransition.a(150L);
-        b(_enterTransition);
-        fa _exitTransition = new fa();
-        _exitTransition.a(new q());
-        _exitTransition.a_6(300L);
-        c(_exitTransition);
-        fa _reenterTransition = new fa();
-        _reenterTransition.a(new q());
-        _reenterTransition.a_6(150L);
-        d(_reenterTransition);
-        f(false);
-		g(false);
+        Transition enterTransition = new Slide(Gravity.RIGHT);
+        enterTransition.excludeTarget(R.id.imageButton_signOut, true);
+		enterTransition.excludeTarget(R.id.imageButton_back, true);
+		enterTransition.excludeTarget(R.id.imageButton_settings, true);
+		enterTransition.excludeTarget(R.id.imageButton_update, true);
+		enterTransition.excludeTarget(R.id.imageButton_error, true);
+        enterTransition.excludeTarget(R.id.tabLayout_tabs, true);
+        enterTransition.setDuration(300L);
+		setEnterTransition(enterTransition);
+        TransitionSet returnTransition = new TransitionSet();
+        returnTransition.addTransition(new Slide(Gravity.LEFT));
+        returnTransition.excludeTarget(R.id.imageButton_signOut, true);
+		returnTransition.excludeTarget(R.id.imageButton_back, true);
+		returnTransition.excludeTarget(R.id.imageButton_settings, true);
+		returnTransition.excludeTarget(R.id.imageButton_update, true);
+		returnTransition.excludeTarget(R.id.imageButton_error, true);
+        returnTransition.excludeTarget(R.id.tabLayout_tabs, true);
+        returnTransition.setDuration(150L);
+        setReturnTransition(returnTransition);
+        TransitionSet reenterTransition = new TransitionSet();
+        reenterTransition.addTransition(new Fade());
+        reenterTransition.setDuration(300L);
+        setReenterTransition(reenterTransition);
+        TransitionSet exitTransition = new TransitionSet();
+        exitTransition.addTransition(new Fade());
+        exitTransition.setDuration(150L);
+        setExitTransition(exitTransition);
+        setAllowEnterTransitionOverlap(false);
+		setAllowReturnTransitionOverlap(false);
 	}
 
     public static MainFragment newInstance() {
@@ -98,8 +97,8 @@ public final class MainFragment extends j implements PadGroupListView,
 	}
 
 	@Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
 		tabLayout = null;
 		dataList = null;
 		headerLayout = null;
@@ -116,11 +115,11 @@ public final class MainFragment extends j implements PadGroupListView,
 	}
 
 	@Override
-	public View a(LayoutInflater _inflater, ViewGroup _container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Rebuilt from the saved bundle, so the presenter below is looked up by the same uuid
 		// after recreation.
 		sessionId = new SessionId(savedInstanceState);
-		final View root = _inflater.inflate(R.layout.fragment_main, _container, false);
+		final View root = inflater.inflate(R.layout.fragment_main, container, false);
 		tabLayout = (TabLayout) root.findViewById(R.id.tabLayout_tabs);
 		dataList = (RecyclerView) root.findViewById(R.id.recyclerView_dataList);
 		headerLayout = root.findViewById(R.id.layout_header);
@@ -138,25 +137,25 @@ public final class MainFragment extends j implements PadGroupListView,
 
 		final AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.appBarLayout_main);
 		if (appBarLayout != null) {
-            appBarLayout.a(this);
+            appBarLayout.addOnOffsetChangedListener(this);
 		}
 		if (dataList != null) {
-			final Context context = o();
+			final Context context = getContext();
 			// Layout manager and divider are set only while a context is available; the adapter is
 			// attached either way.
 			if(context != null) {
-				final ba decoration = new ba(context, 1);
-				final Drawable divider = a.b.g.b.a.a_2.b(context, R.drawable.divider);
+				final DividerItemDecoration decoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+				final Drawable divider = context.getDrawable(R.drawable.divider);
 				if (divider != null) {
-					decoration.a(divider);
+					decoration.setDrawable(divider);
 				}
 				dataList.setLayoutManager(new LinearLayoutManager(context));
-                dataList.a(decoration);
+                dataList.addItemDecoration(decoration);
 			}
 			dataList.setAdapter(adapter);
 		}
 		if (tabLayout != null) {
-			tabLayout.a(this);
+			tabLayout.addOnTabSelectedListener(this);
 		}
 		if (settingsButton != null) {
 			settingsButton.setOnClickListener(this);
@@ -174,13 +173,13 @@ public final class MainFragment extends j implements PadGroupListView,
 		// makes finds them set.
 		presenter = ListPresenter.create(sessionId.uuid);
 		presenter.setView(this);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		return root;
 	}
 
 	@Override
 	public void showProgress() {
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	// States 1 and 2 are loading, 3 is an error, 0 is idle
@@ -190,9 +189,9 @@ public final class MainFragment extends j implements PadGroupListView,
 			case 1:
 			case 2:
 				if (progressBar != null) {
-					final Context context = o();
+					final Context context = getContext();
 					if (context != null) {
-						progressBar.setProgressDrawable(a.b.g.b.a.a_2.b(context, R.drawable.circle_progress));
+						progressBar.setProgressDrawable(context.getDrawable(R.drawable.circle_progress));
 					}
 					progressBar.animate().alpha(1f).setDuration(200L);
 				}
@@ -223,7 +222,7 @@ public final class MainFragment extends j implements PadGroupListView,
 		}
 		// With no rows, states 1 and 2 show the loading layout and every other state shows the
 		// empty layout. With rows, the table is shown in any state.
-		if (adapter.a() == 0) {
+		if (adapter.getItemCount() == 0) {
 			if (dataList != null) dataList.setVisibility(View.GONE);
 			if (tableLayout != null) tableLayout.setVisibility(View.GONE);
 			if ((titleRes == 1) || (titleRes == 2)) {
@@ -243,44 +242,44 @@ public final class MainFragment extends j implements PadGroupListView,
 
 	@Override
 	public void hideProgress() {
-		final p menu = t();
+		final FragmentManager menu = getFragmentManager();
 		// Does nothing until a fragment manager exists and the session id has been created.
 		// SettingsFragment is shown with an empty tag.
 		if (menu == null || sessionId == null) return;
-		SettingsFragment.newInstance().a(menu, "");
+		SettingsFragment.newInstance().show(menu, "");
 	}
 
 	@Override
 	public void openPadGroup(final long _padGroupId, final long _currentTimestamp, final PadGroupView _view) {
-		final p _manager = t();
+		final FragmentManager _manager = getFragmentManager();
 		// Blocks a second transaction while one is pending. The flag is cleared only when
-		// a(boolean) is called with false.
+		// onHiddenChanged is called with false.
 		if (_manager == null || navigating) return;
 		navigating = true;
 		final PadGroupFragment padGroupFragment = PadGroupFragment.newInstance(_padGroupId, _currentTimestamp);
-        final C _transaction = _manager.a();
+        final FragmentTransaction _transaction = _manager.beginTransaction();
 		if (_view != null) {
 			final View _menuView = _view.getMenuView();
-			final String _menuViewTransitionName = x.p(_menuView);
+			final String _menuViewTransitionName = _menuView.getTransitionName();
             // Shared views are added only when they carry a non-empty transition name.
             if (!TextUtils.isEmpty(_menuViewTransitionName)) {
-                _transaction.a(_menuView, _menuViewTransitionName);
+                _transaction.addSharedElement(_menuView, _menuViewTransitionName);
             }
 			final View _titleView = _view.getTitleView();
-			final String _titleViewTransitionName = x.p(_titleView);
+			final String _titleViewTransitionName = _titleView.getTransitionName();
             if (!TextUtils.isEmpty(_titleViewTransitionName)) {
-                _transaction.a(_titleView, _titleViewTransitionName);
+                _transaction.addSharedElement(_titleView, _titleViewTransitionName);
             }
 		}
-        _transaction.a(this);
-        _transaction.a(R.id.fragment_container, padGroupFragment);
-        _transaction.a((String) null);
-        _transaction.a(true);
-        _transaction.a();
+        _transaction.hide(this);
+        _transaction.add(R.id.fragment_container, padGroupFragment);
+        _transaction.addToBackStack(null);
+        _transaction.setReorderingAllowed(true);
+        _transaction.commit();
 	}
 
 	@Override
-	public void a(AppBarLayout appBarLayout, final int verticalOffset) {
+	public void onOffsetChanged(AppBarLayout appBarLayout, final int verticalOffset) {
 		if (headerLayout == null) return;
 		// Alpha is (1 - offset / -range)^3. Offset 0 gives 1, half the range gives 0.5^3 = 0.125,
 		// and full collapse gives 0.
@@ -290,18 +289,18 @@ public final class MainFragment extends j implements PadGroupListView,
 	@Override
 	public void setTitle(CharSequence title) {
 		if (incomeHeader != null) {
-			incomeHeader.setText(a(R.string.income, title));
+			incomeHeader.setText(getString(R.string.income, title));
 		}
 		if (ecpmHeader != null) {
 			// The title must not be null, because toString() is called on it here.
-			ecpmHeader.setText(a(R.string.ecpm, title.toString()));
+			ecpmHeader.setText(getString(R.string.ecpm, title.toString()));
 		}
 	}
 
 	@Override
-	public void a(final boolean visible) {
+	public void onHiddenChanged(final boolean visible) {
 		navigating = visible;
-        super.a(visible);
+        super.onHiddenChanged(visible);
 		if (presenter != null) {
 			presenter.setLoading(visible);
 		}
@@ -311,12 +310,12 @@ public final class MainFragment extends j implements PadGroupListView,
 	public void setCheckedItems(final int[] statusIds) {
 		tabIds = statusIds;
 		if (tabLayout != null) {
-			// Tab positions follow the order of statusIds; setSelection and c(tab) map a position
+			// Tab positions follow the order of statusIds; setSelection and onTabSelected map a position
 			// back to an id by that index.
 			for (final int statusId : statusIds) {
-				final TabLayout.f tab = tabLayout.b();
-                tab.b(StatusFilter.getStatusTitle(statusId));
-                tabLayout.a(tab);
+				final TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(StatusFilter.getStatusTitle(statusId));
+                tabLayout.addTab(tab);
 			}
 		}
 	}
@@ -327,9 +326,9 @@ public final class MainFragment extends j implements PadGroupListView,
 		// Selects the first tab with a matching id; with no match the selection is left unchanged.
 		for (int i = 0, j = tabIds.length; i < j; i++) {
 			if (tabIds[i] == statusId) {
-				final TabLayout.f tab = tabLayout.b(i);
+				final TabLayout.Tab tab = tabLayout.getTabAt(i);
 				if (tab != null) {
-					tab.g();
+					tab.select();
 				}
 				break;
 			}
@@ -343,24 +342,24 @@ public final class MainFragment extends j implements PadGroupListView,
 	}
 
 	@Override
-	public void a(TabLayout.f tab) { /* nothing */ }
+	public void onTabReselected(TabLayout.Tab tab) { /* nothing */ }
 
 	@Override
-	public void b(TabLayout.f tab) { /* nothing */ }
+	public void onTabUnselected(TabLayout.Tab tab) { /* nothing */ }
 
 	@Override
-	public void c(TabLayout.f tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		if (tabIds == null || presenter == null) return;
-		final int position = tab.c();
+		final int position = tab.getPosition();
 		// The tab position indexes tabIds directly, so the tab count must equal tabIds.length.
 		presenter.setSelectedIndex(tabIds[position]);
 	}
 
 	@Override
-    public void e(Bundle outState) {
-		// The session id is written before super.e so it is in the bundle that gets saved.
+    public void onSaveInstanceState(Bundle outState) {
+		// The session id is written before super.onSaveInstanceState so it is in the bundle that gets saved.
 		if (sessionId != null) sessionId.saveTo(outState);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
 	@Override
@@ -370,7 +369,7 @@ public final class MainFragment extends j implements PadGroupListView,
 
 	@Override
 	public void finish() {
-		final Activity activity = h();
+		final Activity activity = getActivity();
 		if (activity != null) {
 			activity.finish();
 		}
@@ -387,14 +386,14 @@ public final class MainFragment extends j implements PadGroupListView,
         } else if (v == updateButton) {
             presenter.refresh();
         } else if (v == errorButton) {
-            Toast.makeText(o(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private final class RowAdapter extends RecyclerView.a_2<FullItemHolder> {
+	private final class RowAdapter extends RecyclerView.Adapter<FullItemHolder> {
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			// Zero rows once the presenter is detached; setTitleRes uses this count to choose
 			// between the empty and loading layouts.
 			if (presenter == null) return 0;
@@ -402,7 +401,7 @@ public final class MainFragment extends j implements PadGroupListView,
 		}
 
         @Override
-        public void b(FullItemHolder holder, int position) {
+        public void onBindViewHolder(FullItemHolder holder, int position) {
 	        if (presenter == null) return;
             final PadGroupPresenter model = presenter.getItem(position);
             // A null item leaves the holder as it was.
@@ -411,7 +410,7 @@ public final class MainFragment extends j implements PadGroupListView,
         }
 
         @Override
-        public FullItemHolder b(ViewGroup parent, int viewType) {
+        public FullItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new FullItemHolder(MainFragment.this, parent);
         }
     }

@@ -1,22 +1,20 @@
 package com.my.target.publisher.ui;
 
-import a.b.e.V;
-import a.b.e.Z;
-import a.b.e.fa;
-import a.b.e.q;
-import a.b.f.i.x;
-
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ba;
+import android.transition.Fade;
+import android.transition.Slide;
+import android.transition.Transition;
+import android.transition.TransitionSet;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -38,15 +36,15 @@ import com.my.target.publisher.period.GroupPresenter;
 
 /**
  * Screen for one pad group on one platform. Every view field may be null, and each use checks for
- * that. statPresenter stays null until the end of a(...), and until then the adapter, click, tab
+ * that. statPresenter stays null until the end of onCreateView, and until then the adapter, click, tab
  * and key handlers do nothing.
  */
 public final class PadGroupFragment
-		extends j
+		extends Fragment
 		implements PadListView, Refreshable,
-		AppBarLayout.c_2, TabLayout.b_2,
+		AppBarLayout.OnOffsetChangedListener, TabLayout.OnTabSelectedListener,
 		View.OnClickListener, View.OnKeyListener,
-		Z.d_2 {
+		Transition.TransitionListener {
 
 	private final StatAdapter adapter;
 
@@ -89,9 +87,9 @@ public final class PadGroupFragment
 		args.putLong("padGroupId", id);
 		args.putLong("platformId", platformId);
 
-		// Both ids must be present. a(...) returns no view when either reads back as -1, so a real
+		// Both ids must be present. onCreateView returns no view when either reads back as -1, so a real
 		// id of -1 is refused as well.
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -100,49 +98,49 @@ public final class PadGroupFragment
 
 		// Both sets list the same six view ids, so keep them in step when adding or removing one.
 		// The first pair runs for 300L and the second for 150L.
-		final fa slideInSet = new fa();
-		slideInSet.a(new V(Gravity.RIGHT));
-		final fa slideIn = slideInSet.a(this);
-		slideIn.a(R.id.imageButton_signOut, true);
-		slideIn.a(R.id.imageButton_back, true);
-		slideIn.a(R.id.imageButton_settings, true);
-		slideIn.a(R.id.imageButton_update, true);
-		slideIn.a(R.id.imageButton_error, true);
-		slideIn.a(R.id.tabLayout_tabs, true);
-		slideIn.a(300L);
-		a((Object) slideIn);
+		final TransitionSet slideInSet = new TransitionSet();
+		slideInSet.addTransition(new Slide(Gravity.RIGHT));
+		final TransitionSet slideIn = slideInSet.addListener(this);
+		slideIn.excludeTarget(R.id.imageButton_signOut, true);
+		slideIn.excludeTarget(R.id.imageButton_back, true);
+		slideIn.excludeTarget(R.id.imageButton_settings, true);
+		slideIn.excludeTarget(R.id.imageButton_update, true);
+		slideIn.excludeTarget(R.id.imageButton_error, true);
+		slideIn.excludeTarget(R.id.tabLayout_tabs, true);
+		slideIn.setDuration(300L);
+		setEnterTransition(slideIn);
 
-		final fa slideOut = new fa();
-		slideOut.a(new V(Gravity.LEFT));
-		slideOut.a(R.id.imageButton_signOut, true);
-		slideOut.a(R.id.imageButton_back, true);
-		slideOut.a(R.id.imageButton_settings, true);
-		slideOut.a(R.id.imageButton_update, true);
-		slideOut.a(R.id.imageButton_error, true);
-		slideOut.a(R.id.tabLayout_tabs, true);
-		slideOut.a(150L);
-		b((Object) slideOut);
+		final TransitionSet slideOut = new TransitionSet();
+		slideOut.addTransition(new Slide(Gravity.LEFT));
+		slideOut.excludeTarget(R.id.imageButton_signOut, true);
+		slideOut.excludeTarget(R.id.imageButton_back, true);
+		slideOut.excludeTarget(R.id.imageButton_settings, true);
+		slideOut.excludeTarget(R.id.imageButton_update, true);
+		slideOut.excludeTarget(R.id.imageButton_error, true);
+		slideOut.excludeTarget(R.id.tabLayout_tabs, true);
+		slideOut.setDuration(150L);
+		setReturnTransition(slideOut);
 
-		final fa fadeIn = new fa();
-		fadeIn.a(new q());
-		fadeIn.a_6(300L);
-		c((Object) fadeIn);
+		final TransitionSet fadeIn = new TransitionSet();
+		fadeIn.addTransition(new Fade());
+		fadeIn.setDuration(300L);
+		setReenterTransition(fadeIn);
 
-		final fa fadeOut = new fa();
-		fadeOut.a(new q());
-		fadeOut.a_6(150L);
-		d((Object) fadeOut);
+		final TransitionSet fadeOut = new TransitionSet();
+		fadeOut.addTransition(new Fade());
+		fadeOut.setDuration(150L);
+		setExitTransition(fadeOut);
 
-		f(false);
-		g(false);
+		setAllowEnterTransitionOverlap(false);
+		setAllowReturnTransitionOverlap(false);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// A saved bundle is used in preference to m(). e(...) copies m() into the saved state, so
+		// A saved bundle is used in preference to getArguments(). onSaveInstanceState copies them into the saved state, so
 		// either source carries both ids.
-		Bundle args = savedInstanceState != null? savedInstanceState: m();
+		Bundle args = savedInstanceState != null? savedInstanceState: getArguments();
 		if (args == null) {
 			return null;
 		}
@@ -157,8 +155,8 @@ public final class PadGroupFragment
 			return null;
 		}
 
-		ca();
-		// Built from the same bundle and written back in e(...). Its uuid is needed when
+		postponeEnterTransition();
+		// Built from the same bundle and written back in onSaveInstanceState. Its uuid is needed when
 		// statPresenter is created below.
 		presenter = new SessionId(args);
 
@@ -199,20 +197,20 @@ public final class PadGroupFragment
 
 		AppBarLayout appBarLayout = view.findViewById(R.id.appBarLayout_main);
 		if (appBarLayout != null) {
-			appBarLayout.a(this);
+			appBarLayout.addOnOffsetChangedListener(this);
 		}
 
 		if (dataList != null) {
-			Context context = o();
+			Context context = getContext();
 
 			if (context != null) {
-				ba dividerItemDecoration = new ba(context, LinearLayoutManager.VERTICAL);
-				Drawable drawable = a.b.g.b.a.a_2.b(context, R.drawable.divider);
+				DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+				Drawable drawable = context.getDrawable(R.drawable.divider);
 				if (drawable != null) {
-					dividerItemDecoration.a(drawable);
+					dividerItemDecoration.setDrawable(drawable);
 				}
 				dataList.setLayoutManager(new LinearLayoutManager(context));
-				dataList.a(dividerItemDecoration);
+				dataList.addItemDecoration(dividerItemDecoration);
 			}
 
 			dataList.setAdapter(adapter);
@@ -222,15 +220,15 @@ public final class PadGroupFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (titleView != null) {
 				// The platform line is formatted with id, not platformId.
-				x.a(titleView, App.instance.getString(R.string.title_prefix, id));
+				titleView.setTransitionName(App.instance.getString(R.string.title_prefix, id));
 			}
 			if (platformView != null) {
-				x.a(platformView, App.instance.getString(R.string.platform_prefix, id));
+				platformView.setTransitionName(App.instance.getString(R.string.platform_prefix, id));
 			}
 		}
 
 		if (tabs != null) {
-			tabs.a(this);
+			tabs.addOnTabSelectedListener(this);
 		}
 
 		if (settingsButton != null) {
@@ -257,24 +255,29 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void d(Z transition) {
+	public void onTransitionEnd(Transition transition) {
 		// Nothing shown sets backAllowed back to true. Once this runs, refresh() goes on to
 		// onStop() for the rest of the fragment's life.
 		backAllowed = false;
 	}
 
 	@Override
-	public void c(Z transition) {
+	public void onTransitionPause(Transition transition) {
 		// do nothing
 	}
 
 	@Override
-	public void b(Z transition) {
+	public void onTransitionCancel(Transition transition) {
 		// do nothing
 	}
 
 	@Override
-	public void a(Z transition) {
+	public void onTransitionStart(Transition transition) {
+		// do nothing
+	}
+
+	@Override
+	public void onTransitionResume(Transition transition) {
 		// do nothing
 	}
 
@@ -292,18 +295,18 @@ public final class PadGroupFragment
 
 	@Override
 	public void showProgress() {
-		adapter.c();
-		ea();
+		adapter.notifyDataSetChanged();
+		startPostponedEnterTransition();
 	}
 
 	@Override
 	public void hideProgress() {
-		p parentFragmentManager = t();
+		FragmentManager parentFragmentManager = getFragmentManager();
 		if (parentFragmentManager == null) {
 			return;
 		}
 		if (presenter != null) {
-			SettingsFragment.newInstance().a(parentFragmentManager, "");
+			SettingsFragment.newInstance().show(parentFragmentManager, "");
 		}
 	}
 
@@ -316,8 +319,8 @@ public final class PadGroupFragment
 
 	@Override
 	public void setTitle(CharSequence title) {
-		String incomeTitle = a(R.string.income, title);
-		String ecpmTitle = a(R.string.ecpm, title);
+		String incomeTitle = getString(R.string.income, title);
+		String ecpmTitle = getString(R.string.ecpm, title);
 		if (incomeHeaderView != null) {
 			incomeHeaderView.setText(incomeTitle);
 		}
@@ -367,10 +370,10 @@ public final class PadGroupFragment
 			case 1: {
 
 				if (progressBar != null) {
-					Context context = o();
+					Context context = getContext();
 
 					if (context != null) {
-						progressBar.setProgressDrawable(a.b.g.b.a.a_2.b(context, R.drawable.circle_progress));
+						progressBar.setProgressDrawable(context.getDrawable(R.drawable.circle_progress));
 					}
 
 					progressBar
@@ -410,7 +413,7 @@ public final class PadGroupFragment
 		// With no rows, modes 1 and 2 show the loading placeholder and any other mode shows the
 		// empty one. With rows, the table shows whatever the mode. Modes outside 0 to 3 skip the
 		// switch but still reach this part.
-		if (adapter.a() == 0) {
+		if (adapter.getItemCount() == 0) {
 			if (dataList != null) {
 				dataList.setVisibility(View.GONE);
 			}
@@ -507,13 +510,13 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		if (presenter != null) {
 			presenter.saveTo(outState);
 		}
-		// Keeps the two ids in outState so a(...) can restore from savedInstanceState alone.
-		outState.putAll(m());
-		super.e(outState);
+		// Keeps the two ids in outState so onCreateView can restore from savedInstanceState alone.
+		outState.putAll(getArguments());
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -522,13 +525,13 @@ public final class PadGroupFragment
 
 		if (tabs != null) {
 			// Tabs are cleared and re-added in array order. Tab position i therefore always maps
-			// to tabIds[i], and setSelection and c(...) depend on that.
-			tabs.d();
+			// to tabIds[i], and setSelection and onTabSelected depend on that.
+			tabs.removeAllTabs();
 
 			for (int type : tabIds) {
-				TabLayout.f tab = tabs.b();
-				tab.b(StatusFilter.getStatusTitle(type));
-				tabs.a(tab);
+				TabLayout.Tab tab = tabs.newTab();
+				tab.setText(StatusFilter.getStatusTitle(type));
+				tabs.addTab(tab);
 			}
 		}
 	}
@@ -542,9 +545,9 @@ public final class PadGroupFragment
 			for (int i = 0; i < n; i++) {
 				// if status is selected
 				if (tabIds[i] == status) {
-					TabLayout.f tab = tabs.b(i);
+					TabLayout.Tab tab = tabs.getTabAt(i);
 					if (tab != null) {
-						tab.g();
+						tab.select();
 					}
 					break;
 				}
@@ -566,18 +569,18 @@ public final class PadGroupFragment
 		} else if (view == updateButton) {
 			presenter.refresh();
 		} else if (view == errorButton) {
-			Toast.makeText(o(), R.string.error_loading, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.error_loading, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
 	public void finish() {
-		p parentFragmentManager = t();
+		FragmentManager parentFragmentManager = getFragmentManager();
 		if (parentFragmentManager == null) {
 			return;
 		}
 
-		parentFragmentManager.d();
+		parentFragmentManager.popBackStack();
 	}
 
 	@Override
@@ -595,7 +598,7 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void a(AppBarLayout appBarLayout, int offset) {
+	public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
 		if (headerLayout == null) {
 			return;
 		}
@@ -607,17 +610,17 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void a(final TabLayout.f tab) {
+	public void onTabReselected(final TabLayout.Tab tab) {
 		// do nothing
 	}
 
 	@Override
-	public void b(final TabLayout.f tab) {
+	public void onTabUnselected(final TabLayout.Tab tab) {
 		// do nothing
 	}
 
 	@Override
-	public void c(final TabLayout.f tab) {
+	public void onTabSelected(final TabLayout.Tab tab) {
 
 		if (tabIds == null) {
 			return;
@@ -628,7 +631,7 @@ public final class PadGroupFragment
 			return;
 		}
 
-		int position = tab.c();
+		int position = tab.getPosition();
 
 		// Relies on the tab order built in setCheckedItems. Any tab added elsewhere would misalign
 		// position and tabIds.
@@ -639,10 +642,10 @@ public final class PadGroupFragment
 	 * Holds no data of its own. The count and each item are read live from statPresenter, so a
 	 * null presenter means zero rows.
 	 */
-	private final class StatAdapter extends RecyclerView.a_2<CompactItemHolder> {
+	private final class StatAdapter extends RecyclerView.Adapter<CompactItemHolder> {
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			final PadListPresenter presenter = statPresenter;
 			if (presenter == null) {
 				return 0;
@@ -651,7 +654,7 @@ public final class PadGroupFragment
 		}
 
 		@Override
-		public void b(CompactItemHolder holder, int position) {
+		public void onBindViewHolder(CompactItemHolder holder, int position) {
 			final PadListPresenter presenter = statPresenter;
 			if (presenter == null) {
 				return;
@@ -661,7 +664,7 @@ public final class PadGroupFragment
 		}
 
 		@Override
-		public CompactItemHolder b(ViewGroup parent, int viewType) {
+		public CompactItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			return new CompactItemHolder(parent);
 		}
 	}

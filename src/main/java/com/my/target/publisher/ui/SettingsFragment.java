@@ -1,13 +1,12 @@
 package com.my.target.publisher.ui;
 
-import a.b.f.h.l;
-
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.q;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutCompat;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * Bottom sheet for choosing the reporting period, either from two date pickers or from preset rows
  * added by showPadGroups.
  */
-public final class SettingsFragment extends q implements PadGroupSelectorView,
+public final class SettingsFragment extends BottomSheetDialogFragment implements PadGroupSelectorView,
 		View.OnClickListener, DatePickerDialog.OnDateSetListener {
 
 	/**
@@ -63,10 +62,10 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 	}
 
 	@Override
-	public void N() {
+	public void onDestroyView() {
 		// Drops view references and unhooks from the shared presenter, so later calls do not reach
 		// a torn-down view.
-		super.N();
+		super.onDestroyView();
 		collapseButton = null;
 		periodFromView = null;
 		periodToView = null;
@@ -80,7 +79,7 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 	private void showDatePicker(long startYear, long endYear, Calendar date,
 								PeriodDateListener listener) {
 
-		Context context = o();
+		Context context = getContext();
 		if (context == null) {
 			return;
 		}
@@ -97,18 +96,18 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 	}
 
 	@Override
-	public int ga() {
+	public int getTheme() {
 		return R.style.AppTheme_BottomSheetDialog;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 							 ViewGroup container,
 							 Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
-		final Context context = o();
+		final Context context = getContext();
 		if (context == null) {
 			return view;
 		}
@@ -155,8 +154,8 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 	}
 
 	@Override
-	public void showPadGroups(List<l<String, DateRange>> groups) {
-		final Context context = o();
+	public void showPadGroups(List<Pair<String, DateRange>> groups) {
+		final Context context = getContext();
 		final ViewGroup container = periodContainer;
 
 		if (container == null || context == null) {
@@ -170,21 +169,21 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 
 		// Presets go just after layout_period. index + i keeps them in list order.
 		final int index = container.indexOfChild(afterView) + 1;
-		final LinearLayoutCompat.a_2 params = new LinearLayoutCompat.a_2(ViewGroup.LayoutParams.MATCH_PARENT,
+		final LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		final int textColor = a.b.f.a.a_2.a(context, R.color.rgb_177_177_177);
+		final int textColor = context.getColor(R.color.rgb_177_177_177);
 		final int sidePadding = CommonUtils.dpToPx(16f);
 		final int verticalPadding = CommonUtils.dpToPx(8f);
 
 		// resolves the selectable item background
 		final TypedValue rippleTypedValue = new TypedValue();
-		final boolean succeeded = o().getTheme()
+		final boolean succeeded = getContext().getTheme()
 				.resolveAttribute(R.attr.selectableItemBackground, rippleTypedValue, true);
 
 		final int n = groups.size();
 		for (int i = 0; i < n; i++) {
-			final l<String, DateRange> item = groups.get(i);
+			final Pair<String, DateRange> item = groups.get(i);
 			final AppCompatTextView itemView = new AppCompatTextView(context);
 
 			if (succeeded) {
@@ -197,10 +196,10 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 			itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f);
 			itemView.setAllCaps(true);
 			itemView.setTextColor(textColor);
-			itemView.setText(item.a_5);
+			itemView.setText(item.first);
 			// The DateRange tag is what onClick uses to tell a preset row apart from the other
 			// views.
-			itemView.setTag(item.b);
+			itemView.setTag(item.second);
 			itemView.setOnClickListener(this);
 
 			container.addView(itemView, index + i);
@@ -210,7 +209,7 @@ public final class SettingsFragment extends q implements PadGroupSelectorView,
 	@Override
 	public void onClick(View view) {
 		if (view == collapseButton) {
-			fa();
+			dismiss();
 			return;
 		}
 

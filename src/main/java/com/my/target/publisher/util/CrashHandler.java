@@ -1,7 +1,7 @@
 package com.my.target.publisher.util;
 
 import android.content.Context;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatDelegate;
 
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -14,7 +14,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static void install(final Context context) {
-		o.a(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 	}
 

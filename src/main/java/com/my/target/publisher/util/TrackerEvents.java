@@ -2,6 +2,7 @@ package com.my.target.publisher.util;
 
 import android.app.Application;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.my.tracker.MyTracker;
 
@@ -19,7 +20,7 @@ public final class TrackerEvents {
 	 * Same event name as trackUpdateRequested; only the padgroup_id parameter tells them apart.
 	 */
 	public static void trackPadgroupUpdateRequested(final long id) {
-		final a.b.f.h.b_2<String, String> params = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("padgroup_id", String.valueOf(id));
 		MyTracker.trackEvent("request_update", params);
 	}
@@ -37,7 +38,7 @@ public final class TrackerEvents {
 			case 4112: /* VKONTAKTE_AUTH_TYPE */    type = "vk"; break;
 			default: return;
 		}
-		final a.b.f.h.b_2<String, String> data = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> data = new ArrayMap<>();
 		data.put("auth_type", type);
 		MyTracker.trackEvent("authorization_attempt", data);
 	}
@@ -55,14 +56,14 @@ public final class TrackerEvents {
 	}
 
 	public static void trackPadgroupSettingRequested(final long id) {
-		final a.b.f.h.b_2<String, String> params = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("padgroup_id", String.valueOf(id));
 		// Same event name as trackOpenSettingRequested, with padgroup_id added.
 		MyTracker.trackEvent("request_open_setting", params);
 	}
 
 	public static void trackPadgroupOpened(final long id) {
-		final a.b.f.h.b_2<String, String> params = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("padgroup_id", String.valueOf(id));
 		MyTracker.trackEvent("padgroup_opened", params);
 	}
@@ -76,7 +77,7 @@ public final class TrackerEvents {
 			case 2: /* ALL_STATUS_TYPE */ filterName = "all";         break;
 			default: return;
 		}
-		final a.b.f.h.b_2<String, String> data = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> data = new ArrayMap<>();
 		data.put("status_type", filterName);
 		MyTracker.trackEvent("status_filter_changed", data);
 	}
@@ -92,14 +93,14 @@ public final class TrackerEvents {
 			case 2: /* ALL_STATUS_TYPE */ filterName = "all";         break;
 			default: return;
 		}
-		final a.b.f.h.b_2<String, String> data = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> data = new ArrayMap<>();
 		data.put("status_type", filterName);
 		data.put("padgroup_id", String.valueOf(padgroup));
 		MyTracker.trackEvent("status_filter_changed", data);
 	}
 
 	public static void trackPadgroupClosed(final long id) {
-		final a.b.f.h.b_2<String, String> params = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> params = new ArrayMap<>();
 		params.put("padgroup_id", String.valueOf(id));
 		MyTracker.trackEvent("padgroup_closed", params);
 	}
@@ -113,7 +114,7 @@ public final class TrackerEvents {
 			case 1: /* MONTH_PERIOD_TYPE */ periodType = "month";  break;
 			default: /* CUSTOM_PERIOD_TYPE */ periodType = "custom";break;
 		}
-		final a.b.f.h.b_2<String, String> data = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> data = new ArrayMap<>();
 		data.put("period_type", periodType);
 		MyTracker.trackEvent("period_changed", data);
 	}
@@ -125,7 +126,7 @@ public final class TrackerEvents {
 	}
 
 	public static void trackLogin(final String login){
-		final a.b.f.h.b_2<String, String> data = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> data = new ArrayMap<>();
 		// A null or empty login still sends the login event, just without a username.
 		if(!TextUtils.isEmpty(login)) {
 			data.put("username", login);
@@ -137,7 +138,7 @@ public final class TrackerEvents {
 		MyTracker.trackEvent("logout");
 	}
 	public static void trackUncaughtException(final Thread thread, final Throwable e) {
-		final a.b.f.h.b_2<String, String> params = new a.b.f.h.b_2<>();
+		final ArrayMap<String, String> params = new ArrayMap<>();
 		// Both arguments are optional; a null leaves its key out.
 		if(thread != null) {
 			params.put("thread_name", thread.getName());

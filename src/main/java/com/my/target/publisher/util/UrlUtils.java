@@ -1,6 +1,7 @@
 package com.my.target.publisher.util;
 
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.my.target.publisher.Logger;
 
@@ -21,7 +22,7 @@ public abstract class UrlUtils {
 	}
 
 	public static Map<String, String> parseQuery(final String query) {
-		final Map<String, String> params = new a.b.f.h.b_2<>();
+		final Map<String, String> params = new ArrayMap<>();
 		if (!TextUtils.isEmpty(query)) {
 			final String[] parts = query.split("&");
 			for (final String part : parts) {

@@ -3,7 +3,7 @@ package com.my.target.publisher.period;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import a.b.f.h.l;
+import android.util.Pair;
 
 import com.my.target.publisher.contract.PadGroupObserver;
 import com.my.target.publisher.contract.PadGroupSelectorView;
@@ -20,7 +20,7 @@ import java.util.List;
 public final class PeriodPresenterTest {
 
     private final List<DateRange> shown = new ArrayList<>();
-    private final List<List<l<String, DateRange>>> presets = new ArrayList<>();
+    private final List<List<Pair<String, DateRange>>> presets = new ArrayList<>();
     private final PadGroupSelectorView view = new PadGroupSelectorView() {
         @Override
         public void showPadGroup(DateRange item) {
@@ -28,7 +28,7 @@ public final class PeriodPresenterTest {
         }
 
         @Override
-        public void showPadGroups(List<l<String, DateRange>> items) {
+        public void showPadGroups(List<Pair<String, DateRange>> items) {
             presets.add(items);
         }
     };
@@ -40,7 +40,7 @@ public final class PeriodPresenterTest {
         PadGroupObserver observer = heard::add;
         presenter.addListener(observer);
         presenter.setView(view);
-        DateRange month = presets.get(0).get(1).b;
+        DateRange month = presets.get(0).get(1).second;
 
         // Eight days before the month began: before this week too, so it matches no preset.
         DateRange custom = new DateRange(month.from - 8 * 86_400_000L, month.to);

@@ -55,8 +55,8 @@ public final class DataRepositoryImplTest {
         assertEquals(1, delivered.size());
         CampaignStats stats = delivered.get(0).value;
         double[] pad = MainScreenTest.sum(MainScreenTest.data(), 7001, (int) ((week.to - week.from + DAY / 2) / DAY), 0);
-        assertEquals(CommonUtils.numberFormat.format((long) pad[2]), stats.pads.c(7001L).shows);
-        assertEquals(3, stats.pads.b());
+        assertEquals(CommonUtils.numberFormat.format((long) pad[2]), stats.pads.get(7001L).shows);
+        assertEquals(3, stats.pads.size());
 
         // Nothing stale: the cached figures, final, without a request.
         requests.clear();

@@ -2,12 +2,11 @@ package android.support.v7.app;
 
 /** Stand-in for the support library's AppCompatDelegate switch for vector drawables from
  * resources. The framework inflates vector drawables itself, so there is nothing to switch on. */
-public final class o {
+public final class AppCompatDelegate {
 
-    private o() {
+    private AppCompatDelegate() {
     }
 
-    /** setCompatVectorFromResourcesEnabled */
-    public static void a(boolean enabled) {
+    public static void setCompatVectorFromResourcesEnabled(boolean enabled) {
     }
 }

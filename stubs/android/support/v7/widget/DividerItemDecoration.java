@@ -5,15 +5,14 @@ import android.graphics.drawable.Drawable;
 
 /** Stand-in for the support library's DividerItemDecoration: the drawable the RecyclerView
  * stand-in's LinearLayout draws between rows (LinearLayout.setDividerDrawable). */
-public class ba {
+public class DividerItemDecoration {
 
     Drawable divider;
 
-    public ba(Context context, int orientation) {
+    public DividerItemDecoration(Context context, int orientation) {
     }
 
-    /** setDrawable */
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         divider = drawable;
     }
 }
