@@ -1,14 +1,15 @@
 package com.my.target.publisher.network;
 
-import c.C;
-import c.E;
-import c.I;
-import c.K;
-import c.L;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.my.target.publisher.model.BaseError;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -16,7 +17,7 @@ import java.util.Map;
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class BaseRequest<T> {
-    private static final E client;
+    private static final OkHttpClient client;
 
     static {
         client = HttpClientHolder.client;
@@ -44,7 +45,7 @@ public abstract class BaseRequest<T> {
     // Never throws: any exception sets error with code 1 and leaves result unchanged. The response
     // is closed once parseResponse returns, so the body must be read inside it.
     public final BaseRequest<T> execute() {
-        try (L response = client.a(buildRequest()).execute()) {
+        try (Response response = client.newCall(buildRequest()).execute()) {
             result = parseResponse(response);
         } catch (Exception e) {
             handleError(e);
@@ -76,49 +77,49 @@ public abstract class BaseRequest<T> {
         return this;
     }
 
-    protected abstract T parseResponse(L response);
+    protected abstract T parseResponse(Response response) throws IOException;
 
     private void handleError(Exception e) {
         error = new BaseError(e.toString(), e.toString() + " url = " + url, 1);
         e.printStackTrace();
     }
 
-    private I buildRequest() {
-        I.a_2 requestBuilder = new I.a_2();
+    private Request buildRequest() {
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.b(url);
+        requestBuilder.url(url);
 
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        K body;
+        RequestBody body;
 
-        // With no media type given, text/html UTF-8 is used. If C.b yields null, the request goes
+        // With no media type given, text/html UTF-8 is used. If MediaType.parse yields null, the request goes
         // out without a body.
         if (this.body != null) {
-            C mediaType = C.b(this.mediaType == null ? "text/html; charset=utf-8" : this.mediaType);
+            MediaType mediaType = MediaType.parse(this.mediaType == null ? "text/html; charset=utf-8" : this.mediaType);
 
             if (mediaType != null) {
-                body = K.a(mediaType, this.body);
-                requestBuilder.a(body);
+                body = RequestBody.create(mediaType, this.body);
+                requestBuilder.post(body);
             }
         } else {
             if (formParams != null && !formParams.isEmpty()) {
-                x.a_2 formBuilder = new x.a_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
 
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
 
-                body = formBuilder.a();
-                requestBuilder.a(body);
+                body = formBuilder.build();
+                requestBuilder.post(body);
             }
         }
 
 
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 }

@@ -1,7 +1,7 @@
 package com.my.target.publisher.network;
 
-import c.E;
-import c.r;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,21 +10,21 @@ final class HttpClientHolder {
      * Shared by BaseRequest and HttpRequest, which each copy it once at class load, so reassigning
      * it later reaches neither.
      */
-    public static E client = createClient();
+    public static OkHttpClient client = createClient();
 
-    private static E createClient() {
-        r dispatcher = new r();
+    private static OkHttpClient createClient() {
+        Dispatcher dispatcher = new Dispatcher();
 
-        dispatcher.a(4);
-        dispatcher.b(2);
+        dispatcher.setMaxRequests(4);
+        dispatcher.setMaxRequestsPerHost(2);
 
-        E.a_2 builder = new E.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(20L, TimeUnit.SECONDS);
-        builder.c(20L, TimeUnit.SECONDS);
-        builder.a(dispatcher);
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.dispatcher(dispatcher);
 
-        return builder.a();
+        return builder.build();
     }
 }

@@ -1,18 +1,19 @@
 package com.my.target.publisher.network;
 
-import c.C;
-import c.E;
-import c.I;
-import c.K;
-import c.L;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
 @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
 public final class HttpRequest {
-    private static final E client;
+    private static final OkHttpClient client;
 
     static {
         client = HttpClientHolder.client;
@@ -28,50 +29,50 @@ public final class HttpRequest {
         this.url = url;
     }
 
-    private I buildRequest() {
-        I.a_2 requestBuilder = new I.a_2();
+    private Request buildRequest() {
+        Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.b(url);
+        requestBuilder.url(url);
 
         // Headers are added in the map's iteration order.
         if ((headers != null) && (!headers.isEmpty())) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.a(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
 
-        K body;
+        RequestBody body;
 
         // Same rules as BaseRequest: body beats form params, and the default media type is
         // text/html UTF-8.
         if (this.body != null) {
-            C mediaType = C.b(this.mediaType == null ? "text/html; charset=utf-8" : this.mediaType);
+            MediaType mediaType = MediaType.parse(this.mediaType == null ? "text/html; charset=utf-8" : this.mediaType);
 
             if (mediaType != null) {
-                body = K.a(mediaType, this.body);
-                requestBuilder.a(body);
+                body = RequestBody.create(mediaType, this.body);
+                requestBuilder.post(body);
             }
         } else {
             if ((formParams != null) && (!formParams.isEmpty())) {
-                x.a_2 formBuilder = new x.a_2();
+                FormBody.Builder formBuilder = new FormBody.Builder();
 
                 for (Map.Entry<String, String> entry : formParams.entrySet()) {
-                    formBuilder.a(entry.getKey(), entry.getValue());
+                    formBuilder.add(entry.getKey(), entry.getValue());
                 }
 
-                body = formBuilder.a();
-                requestBuilder.a(body);
+                body = formBuilder.build();
+                requestBuilder.post(body);
             }
         }
 
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
     // Unlike BaseRequest.execute, nothing is caught here and the response stays open. The caller
     // owns the wrapper and must close it.
-    public ResponseWrapper<InputStream> execute() {
-        I request = buildRequest();
-        final L response = client.a(request).execute();
+    public ResponseWrapper<InputStream> execute() throws IOException {
+        Request request = buildRequest();
+        final Response response = client.newCall(request).execute();
 
         return new StreamResponse(response);
     }

@@ -1,6 +1,6 @@
 package com.my.target.publisher.network;
 
-import c.L;
+import okhttp3.Response;
 
 import java.io.Closeable;
 
@@ -11,7 +11,7 @@ public abstract class ResponseWrapper<TBody> implements Closeable {
     public abstract TBody body();
 
     public final int statusCode() {
-        return response.l();
+        return response.code();
     }
 
     @Override
@@ -19,9 +19,9 @@ public abstract class ResponseWrapper<TBody> implements Closeable {
         response.close();
     }
 
-    ResponseWrapper(final L response) {
+    ResponseWrapper(final Response response) {
         this.response = response;
     }
 
-    final L response;
+    final Response response;
 }

@@ -1,17 +1,17 @@
 package com.my.target.publisher.network;
 
-import c.L;
+import okhttp3.Response;
 
 import java.io.InputStream;
 
 final class StreamResponse extends ResponseWrapper<InputStream> {
-    StreamResponse(final L response) {
+    StreamResponse(final Response response) {
         super(response);
     }
 
     @Override
     public InputStream body() {
-        // Returns null unless response.o() holds and response.j() is non-null.
-        return response.o() && response.j() != null ? response.j().j() : null;
+        // Returns null unless response.isSuccessful() holds and response.body() is non-null.
+        return response.isSuccessful() && response.body() != null ? response.body().byteStream() : null;
     }
 }

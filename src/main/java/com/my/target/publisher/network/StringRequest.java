@@ -1,9 +1,11 @@
 package com.my.target.publisher.network;
 
-import c.L;
-import c.N;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.my.target.publisher.model.BaseError;
+
+import java.io.IOException;
 
 class StringRequest extends BaseRequest<String> {
     StringRequest(String url) {
@@ -11,14 +13,14 @@ class StringRequest extends BaseRequest<String> {
     }
 
     @Override
-    protected String parseResponse(L response) {
-        // When response.o() is false, response.l() becomes errorCode and null is returned, and
+    protected String parseResponse(Response response) throws IOException {
+        // When response.isSuccessful() is false, response.code() becomes errorCode and null is returned, and
         // execute's catch does not run.
-        if (response.o()) {
-            N body = response.j();
-            return body != null ? body.n() : null;
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
+            return body != null ? body.string() : null;
         } else {
-            this.error = new BaseError("Unsuccessful request", "Server returned code " + response.l(), response.l());
+            this.error = new BaseError("Unsuccessful request", "Server returned code " + response.code(), response.code());
             return null;
         }
     }
