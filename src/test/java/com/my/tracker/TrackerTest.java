@@ -15,7 +15,12 @@ import android.os.Looper;
 import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.firebase.analytics.a.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.AnalyticsConnectorImpl;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,21 +102,21 @@ public final class TrackerTest {
 
     @Test
     public void measurementConnectorIsOneInstanceFollowingDataCollectionEvents() throws Exception {
-        List<b.a.b.a.b_2> handlers = new ArrayList<>();
-        b.a.b.a.d_2 subscriber = (type, executor, handler) -> {
-            assertSame(b.a.b.a_2.class, type);
-            handlers.add(event -> executor.execute(() -> handler.a(event)));
+        List<EventHandler> handlers = new ArrayList<>();
+        Subscriber subscriber = (type, executor, handler) -> {
+            assertSame(DataCollectionDefaultChange.class, type);
+            handlers.add(event -> executor.execute(() -> handler.handle(event)));
         };
-        b.a.b.c_2 app = new b.a.b.c_2(true, false);
-        Object connector = b_2.a(app, RuntimeEnvironment.getApplication(), subscriber);
-        assertSame(connector, b_2.a(app, RuntimeEnvironment.getApplication(), subscriber));
+        FirebaseApp app = new FirebaseApp(true, false);
+        Object connector = AnalyticsConnectorImpl.getInstance(app, RuntimeEnvironment.getApplication(), subscriber);
+        assertSame(connector, AnalyticsConnectorImpl.getInstance(app, RuntimeEnvironment.getApplication(), subscriber));
         assertEquals(1, handlers.size());
 
-        Field field = b_2.class.getDeclaredField("b");
+        Field field = AnalyticsConnectorImpl.class.getDeclaredField("appMeasurement");
         field.setAccessible(true);
         AppMeasurement measurement = (AppMeasurement) field.get(connector);
         assertFalse(measurement.isMeasurementEnabled());
-        handlers.get(0).a(new b.a.b.a.a_2(new b.a.b.a_2(true)));
+        handlers.get(0).handle(new Event(new DataCollectionDefaultChange(true)));
         assertTrue(measurement.isMeasurementEnabled());
     }
 }

@@ -15,12 +15,11 @@ public class AppMeasurement {
     }
 
     /** getInstance with the init parameters. */
-    public static AppMeasurement a(Context context, Bundle bundle) {
+    public static AppMeasurement getInstance(Context context, Bundle bundle) {
         return new AppMeasurement(bundle.getBoolean("dataCollectionDefaultEnabled", true));
     }
 
-    /** setMeasurementEnabled. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -1,22 +1,20 @@
-package b.a.b;
+package com.google.firebase;
 
 /** Stand-in for the app object of the analytics SDK (FirebaseApp): its two flags as given. */
-public class c_2 {
+public class FirebaseApp {
     private final boolean defaultApp;
     private final boolean dataCollectionDefaultEnabled;
 
-    public c_2(boolean defaultApp, boolean dataCollectionDefaultEnabled) {
+    public FirebaseApp(boolean defaultApp, boolean dataCollectionDefaultEnabled) {
         this.defaultApp = defaultApp;
         this.dataCollectionDefaultEnabled = dataCollectionDefaultEnabled;
     }
 
-    /** isDefaultApp. */
-    public boolean g() {
+    public boolean isDefaultApp() {
         return defaultApp;
     }
 
-    /** isDataCollectionDefaultEnabled. */
-    public boolean f() {
+    public boolean isDataCollectionDefaultEnabled() {
         return dataCollectionDefaultEnabled;
     }
 }
