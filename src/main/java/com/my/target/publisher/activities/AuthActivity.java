@@ -82,7 +82,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
 
     // state: 1 = signing in, 2 = native auth error, 3 = social auth error, 4 = network error
     @Override
-    public void showMessageRes(int state) {
+    public void setState(int state) {
         // State 1 shows the loading view and disables every input; any other value hides it and
         // re-enables them.
         View loadingView = this.loadingView;
@@ -171,7 +171,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
     }
 
     @Override
-    public void showMessage(String message) {
+    public void setUsername(String message) {
         if (emailField != null) {
             emailField.setText(message);
         }
@@ -194,36 +194,36 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
             return;
         }
         // sign-in method codes passed to the presenter
-        int pageId;
+        int authType;
         // Ids not listed here are ignored. The sign-in button sends 0, the same code onFocusChange
         // sends.
         switch (v.getId()) {
             case R.id.button_fb:
-                pageId = 16;
+                authType = 16;
                 break;
             case R.id.button_vk:
-                pageId = 4112;
+                authType = 4112;
                 break;
             case R.id.button_gp:
-                pageId = 4096;
+                authType = 4096;
                 break;
             case R.id.button_tw:
-                pageId = 4097;
+                authType = 4097;
                 break;
             case R.id.button_ok:
-                pageId = 256;
+                authType = 256;
                 break;
             case R.id.button_mr:
-                pageId = 1;
+                authType = 1;
                 break;
             case R.id.button_signIn:
-                pageId = 0;
+                authType = 0;
                 break;
             default:
                 return;
         }
 
-        presenter.onPageSelected(pageId);
+        presenter.signIn(authType);
     }
 
     @Override
@@ -296,7 +296,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Done on the password field moves focus to the sign-in button, which onFocusChange turns
-        // into onPageSelected(0). Returning true consumes the action.
+        // into signIn(0). Returning true consumes the action.
         if (v == passwordField && EditorInfo.IME_ACTION_DONE == actionId) {
             View signInButton = this.signInButton;
             if (signInButton != null) {
@@ -312,7 +312,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
         if (focus && view == signInButton) {
             PasswordPresenter presenter = this.presenter;
             if (presenter != null) {
-                presenter.onPageSelected(0);
+                presenter.signIn(0);
             }
         }
     }

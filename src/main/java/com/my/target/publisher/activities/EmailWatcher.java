@@ -24,7 +24,7 @@ final class EmailWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         PasswordPresenter presenter = activity.presenter;
         if (presenter != null) {
-            presenter.onTextChanged(s.toString());
+            presenter.setUsername(s.toString());
         }
     }
 

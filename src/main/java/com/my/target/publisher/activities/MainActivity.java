@@ -27,15 +27,13 @@ public final class MainActivity extends BaseActivity {
         Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
 
         // Back only leaves the activity when the container fragment is not Refreshable; otherwise
-        // it refreshes that fragment instead.
+        // it hands the press to that fragment instead.
         if (!(fragment instanceof Refreshable)) {
             super.onBackPressed();
             return;
         }
 
-        Refreshable ref = (Refreshable) fragment;
-
-        ref.refresh();
+        ((Refreshable) fragment).onBackPressed();
     }
 
     @Override

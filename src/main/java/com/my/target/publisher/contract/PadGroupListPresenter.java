@@ -8,14 +8,14 @@ public interface PadGroupListPresenter extends Presenter<PadGroupListView>
 	PadGroupPresenter getItem(int position);
 	int getItemCount();
 
-	void loadPadGroups();
+	void openSettings();
 
 	void setSelectedIndex(int index);
 
 	void refresh();
 
-	void onStop();
+	void signOut();
 
-	void addPadGroup(PadGroupPresenter item);
-	void setLoading(boolean isLoading);
+	void openPadGroup(PadGroupPresenter padGroup);
+	void setHidden(boolean hidden);
 }

@@ -2,21 +2,18 @@ package com.my.target.publisher.contract;
 
 public interface PadGroupListView
 {
-	void setTitle(CharSequence title);
+	void setCurrencySymbol(CharSequence symbol);
 	void setTitleRes(int resId);
 
 	void setSelection(int index);
 	void setCheckedItems(int[] items);
 
 	void showProgress();
-	void hideProgress();
+	void openSettings();
 
-	/**
-	 * Takes a CharSequence, so styled text may be passed, unlike PadListView.setMessage.
-	 */
-	void setMessage(CharSequence text);
+	void setBalance(CharSequence balance);
 
-	void openPadGroup(long id, long version, PadGroupView view);
+	void openPadGroup(long padGroupId, long platformId, PadGroupView view);
 
 	void finish();
 

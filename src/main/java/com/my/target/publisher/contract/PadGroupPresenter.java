@@ -12,5 +12,5 @@ public interface PadGroupPresenter extends Presenter<PadGroupView>
 	void setPlatform(DateRange platform);
 
 	long getId();
-	long getUpdatedAt();
+	long getPlatformId();
 }

@@ -12,10 +12,10 @@ public interface PadGroupView
 	void setTitle(String title);
 	void setTitleRes(int resId);
 
+	View getPlatformView();
 	View getTitleView();
-	View getMenuView();
 
-	void setChecked(boolean isChecked);
+	void setEnabled(boolean isEnabled);
 
 	void setItem(Stats stats);
 

@@ -1,18 +1,18 @@
 package com.my.target.publisher.contract;
 
 /**
- * Same as PadGroupListPresenter, but without addPadGroup or setLoading.
+ * Same as PadGroupListPresenter, but without openPadGroup or setHidden.
  */
 public interface PadListPresenter extends Presenter<PadListView>
 {
 	PadPresenter getItem(int position);
 	int getItemCount();
 
-	void loadPads();
+	void openSettings();
 
 	void setSelectedIndex(int index);
 
 	void refresh();
 
-	void onStop();
+	void close();
 }

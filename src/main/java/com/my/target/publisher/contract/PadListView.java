@@ -3,11 +3,11 @@ package com.my.target.publisher.contract;
 import com.my.target.publisher.model.Stats;
 
 /**
- * Like PadGroupListView, plus setDescription and setItem; here setMessage takes a String.
+ * Like PadGroupListView, with setDescription, setTitle and setItem in place of setBalance.
  */
 public interface PadListView
 {
-	void setTitle(CharSequence title);
+	void setCurrencySymbol(CharSequence symbol);
 	void setTitleRes(int resId);
 
 	void setSelection(int index);
@@ -16,9 +16,9 @@ public interface PadListView
 	void setDescription(String description);
 
 	void showProgress();
-	void hideProgress();
+	void openSettings();
 
-	void setMessage(String text);
+	void setTitle(String title);
 
 	void finish();
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 public interface PasswordPresenter extends Presenter<PasswordView>
 {
-	void onPageSelected(int position);
-	void onTextChanged(String text);
+	void signIn(int authType);
+	void setUsername(String username);
 	void setPassword(String text);
 
 	/**

@@ -7,8 +7,8 @@ public interface PasswordView
 {
 	void setPassword(String password);
 
-	void showMessageRes(int resId);
-	void showMessage(String message);
+	void setState(int resId);
+	void setUsername(String message);
 
 	void finish();
 

@@ -212,7 +212,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
     }
 
     @Override
-    public void setChecked(final boolean enabled) {
+    public void setEnabled(final boolean enabled) {
         // Stored for setDescription, which reads it. Call this before setting the description, or
         // the paused suffix will reflect the old state.
         this.enabled = enabled;
@@ -229,12 +229,12 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
     }
 
     @Override
-    public View getMenuView() {
+    public View getTitleView() {
         return titleView;
     }
 
     @Override
-    public View getTitleView() {
+    public View getPlatformView() {
         return platformView;
     }
 
@@ -263,7 +263,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
         if ((presenter == null) || (currentItem == null)) {
             return;
         }
-        presenter.addPadGroup(currentItem);
+        presenter.openPadGroup(currentItem);
     }
 
 }

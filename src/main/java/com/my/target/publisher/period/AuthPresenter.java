@@ -108,8 +108,8 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
     }
 
     @Override
-    public final void onTextChanged(final String textValue) {
-        this.username = textValue;
+    public final void setUsername(final String username) {
+        this.username = username;
 
         // Editing a credential resets the message state to 0.
         setState(0);
@@ -145,7 +145,7 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
     @Override
     public final void fetchConfig(final Result<Money> result) {
         // Still running gives 1, an error gives 4, otherwise 0. The field is written directly, so
-        // the view only learns of it through showMessageRes below.
+        // the view only learns of it through setState below.
         state = !result.done ? 1 : result.error != null ? 4 : 0;
 
         final PasswordView view = getView();
@@ -162,14 +162,14 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
         }
 
         if (view != null) {
-            view.showMessageRes(state);
+            view.setState(state);
         }
 
     }
 
     @Override
-    public final void onPageSelected(final int position) {
-        switch (position) {
+    public final void signIn(final int authType) {
+        switch (authType) {
             case 1:
             case 16:
             case 256:
@@ -180,7 +180,7 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
                 if (view == null) return;
                 // Provider sign-in is started only while a view is attached.
                 setState(1);
-                AuthManager.instance.authorize(position, this);
+                AuthManager.instance.authorize(authType, this);
             }
             break;
 
@@ -207,7 +207,7 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
 
         final PasswordView view = getView();
         if (view != null) {
-            view.showMessageRes(state);
+            view.setState(state);
         }
     }
 
@@ -218,9 +218,9 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
         if (view == null) return;
 
         // Restores every stored field to a newly attached view.
-        view.showMessage(username);
+        view.setUsername(username);
         view.setPassword(password);
-        view.showMessageRes(state);
+        view.setState(state);
     }
 
 }

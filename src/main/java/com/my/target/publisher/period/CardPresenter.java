@@ -76,7 +76,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
         super.setView(view);
 
         if (view != null) {
-            view.setChecked(group.status == 1);
+            view.setEnabled(group.status == 1);
             view.setTitle(group.title);
             view.setDescription(description);
             view.setItem(stats);
@@ -142,7 +142,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
     }
 
     @Override
-    public final long getUpdatedAt() {
+    public final long getPlatformId() {
         return group.bannerId;
     }
 }

@@ -14,7 +14,6 @@ import com.my.target.publisher.model.CampaignStats;
 import com.my.target.publisher.model.DateRange;
 import com.my.target.publisher.model.stats.Money;
 import com.my.target.publisher.model.stats.Pad;
-import com.my.target.publisher.model.stats.PadGroup;
 import com.my.target.publisher.model.stats.StatsEntry;
 import com.my.target.publisher.model.stats.StatsWithItems;
 import com.my.target.publisher.storage.CancellationTokenHolder;
@@ -51,7 +50,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
     private List<PadPresenter> pads = new ArrayList<PadPresenter>();
 
-    private String title = "";
+    private String currencySymbol = "";
     private StatsWithItems statsWithItems;
     private CampaignStats campaignStats;
 
@@ -77,8 +76,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     public static PadListPresenter create(final UUID id, final long groupId, final long bannerId) {
         // An existing cached presenter is returned as is. groupId and bannerId are used only when
         // a new one is built.
-        PadListPresenter result = (PadListPresenter) getOrCreate(id, () -> new GroupPresenter(groupId, bannerId));
-        return result;
+        return (PadListPresenter) getOrCreate(id, () -> new GroupPresenter(groupId, bannerId));
     }
 
     // Gives each item its entry from stats.pads, or null when stats is null, together with the
@@ -172,7 +170,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         updateItems(items, campaignStats, slotState);
 
         if (view != null) {
-            view.setMessage(statsWithItems != null ? statsWithItems.title : null);
+            view.setTitle(statsWithItems != null ? statsWithItems.title : null);
             //noinspection WrongConstant
             view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
             view.showProgress();
@@ -224,12 +222,12 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
         final Money money = result.value;
 
-        // A result without Money keeps the previous title.
-        if (money != null) this.title = money.symbol;
+        // A result without Money keeps the previous symbol.
+        if (money != null) this.currencySymbol = money.symbol;
 
         final PadListView view = getView();
         if (view != null) {
-            view.setTitle(title);
+            view.setCurrencySymbol(currencySymbol);
         }
     }
 
@@ -258,16 +256,14 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
         if (view == null) return;
 
-        // statsWithItems is read through its PadGroup type for the title.
-        final PadGroup model = statsWithItems;
-        view.setMessage(model != null ? model.title : null);
+        view.setTitle(statsWithItems != null ? statsWithItems.title : null);
         view.setCheckedItems(statusFilters);
         view.setSelection(selectedIndex);
         view.setDescription(statsName);
-        view.setTitle(title);
+        view.setCurrencySymbol(currencySymbol);
 
-        // Config is requested only while no title is known. It has no load state of its own.
-        if (TextUtils.isEmpty(title)) {
+        // Config is requested only while no symbol is known. It has no load state of its own.
+        if (TextUtils.isEmpty(currencySymbol)) {
             repository.loadConfig(this, configToken.newToken());
         }
 
@@ -295,15 +291,15 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     }
 
     @Override
-    public final void loadPads() {
+    public final void openSettings() {
         final PadListView view = getView();
         if (view == null) return;
-        view.hideProgress();
+        view.openSettings();
         TrackerEvents.trackPadgroupSettingRequested(padGroupId);
     }
 
     @Override
-    public final void onStop() {
+    public final void close() {
         // Evicts and detaches before finishing, so reopening the group builds a new presenter and
         // tracks the opening again.
         evict();

@@ -47,14 +47,14 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     // Starts on index 2, the list of all groups.
     private int selectedIndex = 2;
 
-    private String message = "";
-    private String title = "";
+    private String balance = "";
+    private String currencySymbol = "";
     private List<PadGroupPresenter> padGroups = new ArrayList<PadGroupPresenter>();
 
     private ListPresenter() {
         super();
 
-        // Listens to period changes from construction until onDetach, and also while not loading.
+        // Listens to period changes from construction until onDetach, except while hidden.
         periodPresenter.addListener(this);
     }
 
@@ -95,11 +95,11 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void addPadGroup(final PadGroupPresenter presenter) {
+    public final void openPadGroup(final PadGroupPresenter presenter) {
         final PadGroupListView view = getView();
         if (view == null) return;
         selectedPadGroup = presenter;
-        view.openPadGroup(presenter.getId(), presenter.getUpdatedAt(), presenter.getView());
+        view.openPadGroup(presenter.getId(), presenter.getPlatformId(), presenter.getView());
     }
 
     @Override
@@ -108,9 +108,9 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
 
         if (view == null) return;
 
-        view.setMessage(this.message);
+        view.setBalance(this.balance);
         view.setCheckedItems(statusFilters);
-        view.setTitle(title);
+        view.setCurrencySymbol(currencySymbol);
         view.setSelection(selectedIndex);
 
         loadDependencies();
@@ -118,9 +118,9 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void setLoading(final boolean loading) {
-        if (loading) {
-            // Period changes are ignored while loading. Afterwards the current range is pushed to
+    public final void setHidden(final boolean hidden) {
+        if (hidden) {
+            // Period changes are ignored while hidden. Afterwards the current range is pushed to
             // every card, because changes may have been missed in the meantime.
             periodPresenter.removeListener(this);
             return;
@@ -136,7 +136,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
             current.setPlatform(range);
         }
 
-        // The card opened through addPadGroup gets a forced stats reload, then the selection is
+        // The card opened through openPadGroup gets a forced stats reload, then the selection is
         // cleared.
         final PadGroupPresenter selected = selectedPadGroup;
         if (selected != null) selected.updateView();
@@ -218,13 +218,13 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         final Money model = result.value;
         if (model != null) {
             final String symbol = model.symbol;
-            this.title = symbol;
+            this.currencySymbol = symbol;
             // For example, formattedAmount "12.50" and symbol "USD" give "12.50 USD".
-            this.message = String.format("%s %s", model.formattedAmount, symbol);
+            this.balance = String.format("%s %s", model.formattedAmount, symbol);
         }
         if (view != null) {
-            view.setTitle(this.title);
-            view.setMessage(this.message);
+            view.setCurrencySymbol(this.currencySymbol);
+            view.setBalance(this.balance);
             view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
         }
     }
@@ -235,16 +235,16 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void loadPadGroups() {
+    public final void openSettings() {
         TrackerEvents.trackOpenSettingRequested();
         final PadGroupListView view = getView();
         if (view != null) {
-            view.hideProgress();
+            view.openSettings();
         }
     }
 
     @Override
-    public final void onStop() {
+    public final void signOut() {
         // Logout. Evicts and detaches before finishing the view, so the presenter is never reused
         // afterwards.
         evict();

@@ -241,7 +241,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void hideProgress() {
+	public void openSettings() {
 		final FragmentManager menu = getFragmentManager();
 		// Does nothing until a fragment manager exists and the session id has been created.
 		// SettingsFragment is shown with an empty tag.
@@ -250,32 +250,32 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void openPadGroup(final long _padGroupId, final long _currentTimestamp, final PadGroupView _view) {
-		final FragmentManager _manager = getFragmentManager();
+	public void openPadGroup(final long padGroupId, final long platformId, final PadGroupView view) {
+		final FragmentManager manager = getFragmentManager();
 		// Blocks a second transaction while one is pending. The flag is cleared only when
 		// onHiddenChanged is called with false.
-		if (_manager == null || navigating) return;
+		if (manager == null || navigating) return;
 		navigating = true;
-		final PadGroupFragment padGroupFragment = PadGroupFragment.newInstance(_padGroupId, _currentTimestamp);
-        final FragmentTransaction _transaction = _manager.beginTransaction();
-		if (_view != null) {
-			final View _menuView = _view.getMenuView();
-			final String _menuViewTransitionName = _menuView.getTransitionName();
+		final PadGroupFragment padGroupFragment = PadGroupFragment.newInstance(padGroupId, platformId);
+        final FragmentTransaction transaction = manager.beginTransaction();
+		if (view != null) {
+			final View titleView = view.getTitleView();
+			final String titleTransitionName = titleView.getTransitionName();
             // Shared views are added only when they carry a non-empty transition name.
-            if (!TextUtils.isEmpty(_menuViewTransitionName)) {
-                _transaction.addSharedElement(_menuView, _menuViewTransitionName);
+            if (!TextUtils.isEmpty(titleTransitionName)) {
+                transaction.addSharedElement(titleView, titleTransitionName);
             }
-			final View _titleView = _view.getTitleView();
-			final String _titleViewTransitionName = _titleView.getTransitionName();
-            if (!TextUtils.isEmpty(_titleViewTransitionName)) {
-                _transaction.addSharedElement(_titleView, _titleViewTransitionName);
+			final View platformView = view.getPlatformView();
+			final String platformTransitionName = platformView.getTransitionName();
+            if (!TextUtils.isEmpty(platformTransitionName)) {
+                transaction.addSharedElement(platformView, platformTransitionName);
             }
 		}
-        _transaction.hide(this);
-        _transaction.add(R.id.fragment_container, padGroupFragment);
-        _transaction.addToBackStack(null);
-        _transaction.setReorderingAllowed(true);
-        _transaction.commit();
+        transaction.hide(this);
+        transaction.add(R.id.fragment_container, padGroupFragment);
+        transaction.addToBackStack(null);
+        transaction.setReorderingAllowed(true);
+        transaction.commit();
 	}
 
 	@Override
@@ -287,22 +287,22 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void setTitle(CharSequence title) {
+	public void setCurrencySymbol(CharSequence symbol) {
 		if (incomeHeader != null) {
-			incomeHeader.setText(getString(R.string.income, title));
+			incomeHeader.setText(getString(R.string.income, symbol));
 		}
 		if (ecpmHeader != null) {
-			// The title must not be null, because toString() is called on it here.
-			ecpmHeader.setText(getString(R.string.ecpm, title.toString()));
+			// The symbol must not be null, because toString() is called on it here.
+			ecpmHeader.setText(getString(R.string.ecpm, symbol.toString()));
 		}
 	}
 
 	@Override
-	public void onHiddenChanged(final boolean visible) {
-		navigating = visible;
-        super.onHiddenChanged(visible);
+	public void onHiddenChanged(final boolean hidden) {
+		navigating = hidden;
+        super.onHiddenChanged(hidden);
 		if (presenter != null) {
-			presenter.setLoading(visible);
+			presenter.setHidden(hidden);
 		}
 	}
 
@@ -336,7 +336,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void setMessage(CharSequence amount) {
+	public void setBalance(CharSequence amount) {
 		if (balanceText == null) return;
 		balanceText.setText(amount);
 	}
@@ -380,9 +380,9 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 		// Clicks are ignored once the presenter is detached.
 		if (presenter == null) return;
 		if (v == settingsButton) {
-			presenter.loadPadGroups();
+			presenter.openSettings();
 		} else if (v == signOutButton) {
-			presenter.onStop();
+			presenter.signOut();
         } else if (v == updateButton) {
             presenter.refresh();
         } else if (v == errorButton) {

@@ -48,7 +48,7 @@ public final class PadGroupFragment
 
 	private final StatAdapter adapter;
 
-	private SessionId presenter;
+	private SessionId sessionId;
 	private PadListPresenter statPresenter;
 	private int[] tabIds;
 	private RecyclerView dataList;
@@ -77,7 +77,7 @@ public final class PadGroupFragment
 	private View emptyLayout;
 	private View tableLayout;
 
-	private boolean backAllowed = true;
+	private boolean entering = true;
 
 	public static PadGroupFragment newInstance(long id, long platformId) {
 
@@ -158,7 +158,7 @@ public final class PadGroupFragment
 		postponeEnterTransition();
 		// Built from the same bundle and written back in onSaveInstanceState. Its uuid is needed when
 		// statPresenter is created below.
-		presenter = new SessionId(args);
+		sessionId = new SessionId(args);
 
 		View view = inflater.inflate(R.layout.fragment_padgroup, container, false);
 
@@ -248,7 +248,7 @@ public final class PadGroupFragment
 
 		// Created only after every view field is bound and every listener is set. Until this line
 		// runs, handlers that read statPresenter return early.
-		statPresenter = GroupPresenter.create(presenter.uuid, id, platformId);
+		statPresenter = GroupPresenter.create(sessionId.uuid, id, platformId);
 		statPresenter.setView(this);
 
 		return view;
@@ -256,9 +256,9 @@ public final class PadGroupFragment
 
 	@Override
 	public void onTransitionEnd(Transition transition) {
-		// Nothing shown sets backAllowed back to true. Once this runs, refresh() goes on to
-		// onStop() for the rest of the fragment's life.
-		backAllowed = false;
+		// Nothing sets entering back to true. Once this runs, onBackPressed() goes on to
+		// close() for the rest of the fragment's life.
+		entering = false;
 	}
 
 	@Override
@@ -282,14 +282,14 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void refresh() {
-		// While backAllowed is still true, a refresh request does nothing.
-		if (backAllowed) {
+	public void onBackPressed() {
+		// While entering is still true, back does nothing.
+		if (entering) {
 			return;
 		}
 
 		if (statPresenter != null) {
-			statPresenter.onStop();
+			statPresenter.close();
 		}
 	}
 
@@ -300,12 +300,12 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void hideProgress() {
+	public void openSettings() {
 		FragmentManager parentFragmentManager = getFragmentManager();
 		if (parentFragmentManager == null) {
 			return;
 		}
-		if (presenter != null) {
+		if (sessionId != null) {
 			SettingsFragment.newInstance().show(parentFragmentManager, "");
 		}
 	}
@@ -318,9 +318,9 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void setTitle(CharSequence title) {
-		String incomeTitle = getString(R.string.income, title);
-		String ecpmTitle = getString(R.string.ecpm, title);
+	public void setCurrencySymbol(CharSequence symbol) {
+		String incomeTitle = getString(R.string.income, symbol);
+		String ecpmTitle = getString(R.string.ecpm, symbol);
 		if (incomeHeaderView != null) {
 			incomeHeaderView.setText(incomeTitle);
 		}
@@ -336,9 +336,9 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void setMessage(String message) {
+	public void setTitle(String title) {
 		if (titleView != null) {
-			titleView.setText(message);
+			titleView.setText(title);
 		}
 	}
 
@@ -511,8 +511,8 @@ public final class PadGroupFragment
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if (presenter != null) {
-			presenter.saveTo(outState);
+		if (sessionId != null) {
+			sessionId.saveTo(outState);
 		}
 		// Keeps the two ids in outState so onCreateView can restore from savedInstanceState alone.
 		outState.putAll(getArguments());
@@ -563,9 +563,9 @@ public final class PadGroupFragment
 		}
 
 		if (view == settingsButton) {
-			presenter.loadPads();
+			presenter.openSettings();
 		} else if (view == backButton) {
-			refresh();
+			onBackPressed();
 		} else if (view == updateButton) {
 			presenter.refresh();
 		} else if (view == errorButton) {
@@ -590,7 +590,7 @@ public final class PadGroupFragment
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			PadListPresenter presenter = statPresenter;
 			if (presenter != null) {
-				presenter.onStop();
+				presenter.close();
 				return true;
 			}
 		}

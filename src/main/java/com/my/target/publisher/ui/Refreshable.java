@@ -1,8 +1,8 @@
 package com.my.target.publisher.ui;
 
 /**
- * Implementers supply refresh(); the interface declares nothing else.
+ * Implementers supply onBackPressed(); the interface declares nothing else.
  */
 public interface Refreshable {
-    void refresh();
+    void onBackPressed();
 }
