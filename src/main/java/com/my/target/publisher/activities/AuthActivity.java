@@ -155,7 +155,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
                         future.getResult());
             } catch (Exception e) {
                 Logger.error(e.toString());
-                presenter.onBundleResult(requestCode, (Bundle) null);
+                presenter.onBundleResult(requestCode, null);
             }
         };
 

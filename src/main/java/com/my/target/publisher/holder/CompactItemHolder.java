@@ -97,7 +97,7 @@ public final class CompactItemHolder extends BaseHolder implements PadView, Valu
 
         // Index i pairs statViews[i] with statParams.get(i). That list holds exactly eight
         // entries.
-        for (int i = 0, statViewsLength = statViews.length; i < statViewsLength; i++) {
+        for (int i = 0; i < statViews.length; i++) {
             View child = statViews[i];
             child.setLayoutParams(statParams.get(i));
             container.addView(child);

@@ -108,7 +108,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
 
         // View i takes statParams.get(i), so column order follows the order of statViews. There
         // are exactly eight params, one per view.
-        for (int i = 0, statViewsLength = statViews.length; i < statViewsLength; i++) {
+        for (int i = 0; i < statViews.length; i++) {
             View child = statViews[i];
             child.setLayoutParams(statParams.get(i));
             container.addView(child);

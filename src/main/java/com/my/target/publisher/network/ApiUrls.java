@@ -63,7 +63,7 @@ public final class ApiUrls {
     private static String padFields() {
         String[] fields = {"id", "status", "description", "format_id"};
 
-        for (int i = 0, length = fields.length; i < length; i++) {
+        for (int i = 0; i < fields.length; i++) {
             fields[i] = "pads__" + fields[i];
         }
 

@@ -199,7 +199,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     }
 
     @Override
-    public final void performAction(final Result result) {
+    public final void onReset(final Result result) {
 
         if (result.error != null) {
             // An action error marks all three loads as failed. Success resets them to 1 so
@@ -272,7 +272,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
     }
 
-    // No-op while any load is in progress. Otherwise the action result reaches performAction,
+    // No-op while any load is in progress. Otherwise the action result reaches onReset,
     // which reloads everything.
     @Override
     public final void refresh() {
@@ -281,7 +281,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
             return;
 
         TrackerEvents.trackPadgroupUpdateRequested(padGroupId);
-        repository.loadAction(padGroupId, this, actionToken.newToken());
+        repository.resetPadGroup(padGroupId, this, actionToken.newToken());
     }
 
     @Override

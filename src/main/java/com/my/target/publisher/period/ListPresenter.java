@@ -144,8 +144,8 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         selectedPadGroup = null;
     }
 
-    // No-op while any load is in progress. Otherwise both states go to 2 until runAction's result
-    // reaches performAction, which reloads both.
+    // No-op while any load is in progress. Otherwise both states go to 2 until resetAll's result
+    // reaches onReset, which reloads both.
     @Override
     public void refresh() {
         //noinspection WrongConstant
@@ -153,7 +153,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         TrackerEvents.trackUpdateRequested();
         modelsState = 2;
         configState = 2;
-        repository.runAction(this, listToken.newToken());
+        repository.resetAll(this, listToken.newToken());
         final PadGroupListView view = getView();
         if (view != null) {
             view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
@@ -261,7 +261,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void performAction(final Result result) {
+    public final void onReset(final Result result) {
 
         if (result.error != null) {
             // An action error marks both loads as failed. Success resets both to 1, so

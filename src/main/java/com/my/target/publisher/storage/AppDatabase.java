@@ -272,12 +272,12 @@ final class AppDatabase
 		}
 	}
 
-	/* package */ void upsertFormat(long id, long updatedAt, String currency, String format,
-	                                double threshold)
+	/* package */ void upsertFormat(long id, long updatedAt, String userName, String currency,
+	                                double balance)
 	{
 		// These write methods take no lock of their own; beginTransaction holds the write lock for
 		// writes grouped between it and commitTransaction or rollbackTransaction.
-		formatDao.saveUserInfo(id, updatedAt, currency, format, threshold);
+		formatDao.saveUserInfo(id, updatedAt, userName, currency, balance);
 	}
 
 	/* package */ void upsertPadGroup(long id, long updatedAt,
@@ -303,11 +303,11 @@ final class AppDatabase
 		padDao.upsertPad(id, updatedAt, padGroupId, statusId, formatId, description);
 	}
 
-	/* package */ void upsertSchedule(long datePickerValue, long padGroupId,
-	                                  long padId, long platformId,
-	                                  long reqs, long resps, long impressions, long clicks, double spent)
+	/* package */ void upsertSchedule(long padId, long date,
+	                                  long updatedAt, long padGroupId,
+	                                  long requests, long responses, long shows, long clicks, double amount)
 	{
-		summaryDao.saveDayStats(datePickerValue, padGroupId, padId, platformId, reqs, resps, impressions, clicks, spent);
+		summaryDao.saveDayStats(padId, date, updatedAt, padGroupId, requests, responses, shows, clicks, amount);
 	}
 
 	/* package */ void deletePadGroupsOlderThan(long padsUpdatedAt)
@@ -386,13 +386,13 @@ final class AppDatabase
 		platformDao.clear();
 	}
 
-	/* package */ List<RawStats> getPadSummaries(long from, long to, long id)
+	/* package */ List<RawStats> getPadSummaries(long padGroupId, long from, long to)
 	{
 		try
 		{
 			readLock.lock();
 
-			return closed.get() ? new ArrayList<RawStats>() : summaryDao.getStatsByPad(from, to, id);
+			return closed.get() ? new ArrayList<RawStats>() : summaryDao.getStatsByPad(padGroupId, from, to);
 		}
 		catch(Throwable e)
 		{
@@ -406,13 +406,13 @@ final class AppDatabase
 		return new ArrayList<>();
 	}
 
-	/* package */ List<PadListItem> getPadItems(long from, long to, long id)
+	/* package */ List<PadListItem> getPadItems(long padGroupId, long from, long to)
 	{
 		try
 		{
 			readLock.lock();
 
-			return closed.get() ? new ArrayList<PadListItem>() : summaryDao.getDailyCounts(from, to, id);
+			return closed.get() ? new ArrayList<PadListItem>() : summaryDao.getDailyCounts(padGroupId, from, to);
 		}
 		catch(Throwable e)
 		{

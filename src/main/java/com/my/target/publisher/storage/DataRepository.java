@@ -60,9 +60,9 @@ public final class DataRepository
         ThreadPools.networkExecutor.execute(() -> getRepository().clear());
     }
 
-    public void loadAction(long appId, ActionCallback callback, CancellationToken token)
+    public void resetPadGroup(long appId, ActionCallback callback, CancellationToken token)
     {
-        taskRunner.execute(() -> getRepository().loadAction(appId, callback, token));
+        taskRunner.execute(() -> getRepository().resetPadGroup(appId, callback, token));
     }
 
     public void loadAds(long appId, AdsCallback callback, CancellationToken token)
@@ -89,9 +89,9 @@ public final class DataRepository
         taskRunner.execute(() -> getRepository().loadModels(id, dateRange, callback, token));
     }
 
-    public void runAction(ActionCallback callback, CancellationToken token)
+    public void resetAll(ActionCallback callback, CancellationToken token)
     {
-        taskRunner.execute(() -> getRepository().performAction(callback, token));
+        taskRunner.execute(() -> getRepository().resetAll(callback, token));
     }
 
     public void loadModelList(ModelsCallback callback, CancellationToken token)
@@ -115,7 +115,7 @@ public final class DataRepository
 
     public interface ActionCallback
     {
-        void performAction(Result<Void> result);
+        void onReset(Result<Void> result);
     }
 
     public interface SlotModelCallback extends ModelCallback<CampaignStats>

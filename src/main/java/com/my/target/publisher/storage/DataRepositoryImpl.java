@@ -37,7 +37,7 @@ final class DataRepositoryImpl
      * 30 * 24 * 60 * 60 = 2,592,000 fits an int, but times 1000 it exceeds Integer.MAX_VALUE. The
      * L on the last factor makes that final multiply a long.
      */
-    private static final long accountsTimeout = 30 * 24 * 60 * 60 * 1000L;
+    private static final long platformsTimeout = 30 * 24 * 60 * 60 * 1000L;
 
     static final BaseError loadError = new BaseError("Error occurred while retrieving data", 5);
 
@@ -119,7 +119,7 @@ final class DataRepositoryImpl
                 return;
             }
 
-            callback.performAction(result);
+            callback.onReset(result);
         });
     }
 
@@ -198,7 +198,7 @@ final class DataRepositoryImpl
     /**
      * Marks every cached row stale so the next loads fetch everything again.
      */
-    void performAction(DataRepository.ActionCallback callback, CancellationToken token)
+    void resetAll(DataRepository.ActionCallback callback, CancellationToken token)
     {
         if (token.isCancelled())
         {
@@ -224,7 +224,7 @@ final class DataRepositoryImpl
         deliverAction(callback, result, token);
     }
 
-    void loadAction(long appId, DataRepository.ActionCallback callback, CancellationToken token)
+    void resetPadGroup(long appId, DataRepository.ActionCallback callback, CancellationToken token)
     {
         if (token.isCancelled())
         {
@@ -232,7 +232,7 @@ final class DataRepositoryImpl
         }
 
         final Result<Void> result;
-        if (storage.deleteItem(appId))
+        if (storage.resetPadGroup(appId))
         {
             result = Result.success(null, true);
         }
@@ -341,7 +341,7 @@ final class DataRepositoryImpl
         }
 
         long since = System.currentTimeMillis() - storage.getPlatformsUpdatedAt();
-        boolean done = since <= accountsTimeout;
+        boolean done = since <= platformsTimeout;
 
         final StatsEntry platform;
         synchronized (memoryCache)
@@ -623,9 +623,9 @@ final class DataRepositoryImpl
         final Money account = storage.getAccount();
         if (account != null)
         {
-            // Age is measured from account.limit. When no account is stored, nothing is delivered
+            // Age is measured from account.updatedAt. When no account is stored, nothing is delivered
             // before the sync.
-            long since = System.currentTimeMillis() - account.limit;
+            long since = System.currentTimeMillis() - account.updatedAt;
             boolean done = since <= accountTimeout;
 
             deliverConfig(callback, Result.success(account, done), token);

@@ -388,10 +388,10 @@ final class PublisherSync {
     }
 
     /**
-     * Stores schedule rows for padId. Old rows are not deleted here; pruning is left to
+     * Stores the daily rows of padGroupId's pads. Old rows are not deleted here; pruning is left to
      * deleteOutdatedData.
      */
-    private static boolean loadStatistics(AppDatabase database, ResponseWrapper<InputStream> wrapper, long padId) {
+    private static boolean loadStatistics(AppDatabase database, ResponseWrapper<InputStream> wrapper, long padGroupId) {
         try (ResponseWrapper<InputStream> response = wrapper) {
             InputStream stream = response.body();
             if (stream == null) {
@@ -416,8 +416,8 @@ final class PublisherSync {
                                 // All of these sit outside both the schedule loop and the row
                                 // loop. A row missing a key keeps the previous row's value, even
                                 // across schedules.
-                                long scheduleId = 0;
-                                long availableRequests = 0;
+                                long padId = 0;
+                                long requests = 0;
                                 double amount = 0;
                                 long responses = 0;
                                 long shows = 0;
@@ -433,7 +433,7 @@ final class PublisherSync {
                                                 // "id" must come before "rows" in each schedule
                                                 // object. Otherwise the rows go under the previous
                                                 // schedule's id, or 0 for the first schedule.
-                                                scheduleId = reader.nextLong();
+                                                padId = reader.nextLong();
                                                 break;
                                             }
                                             case "rows": {
@@ -462,7 +462,7 @@ final class PublisherSync {
                                                                 break;
                                                             }
                                                             case "requests": {
-                                                                availableRequests = reader.nextLong();
+                                                                requests = reader.nextLong();
                                                                 break;
                                                             }
                                                             case "responses": {
@@ -475,7 +475,7 @@ final class PublisherSync {
                                                         }
                                                     }
                                                     reader.endObject();
-                                                    database.upsertSchedule(scheduleId, date, loadingNs, padId, availableRequests, responses, shows, clicks, amount);
+                                                    database.upsertSchedule(padId, date, loadingNs, padGroupId, requests, responses, shows, clicks, amount);
                                                 }
                                                 reader.endArray();
                                                 break;
@@ -511,7 +511,7 @@ final class PublisherSync {
 
     /**
      * Writes one account row from the top-level object after every field has been read. The "id"
-     * key is stored as formatId.
+     * key is stored as userId.
      */
     private static boolean loadAccount(AppDatabase database, ResponseWrapper<InputStream> wrapper) {
         try (ResponseWrapper<InputStream> response = wrapper) {
@@ -524,18 +524,18 @@ final class PublisherSync {
                     database.beginTransaction();
                     reader.beginObject();
                     long loadingNs = System.currentTimeMillis();
-                    long formatId = 0;
-                    String authorName = null;
+                    long userId = 0;
+                    String userName = null;
                     String currency = null;
                     double balance = 0;
                     while (hasNextItem(reader)) {
                         switch (reader.nextName()) {
                             case "id": {
-                                formatId = reader.nextLong();
+                                userId = reader.nextLong();
                                 break;
                             }
                             case "username": {
-                                authorName = reader.nextString();
+                                userName = reader.nextString();
                                 break;
                             }
                             case "currency": {
@@ -565,7 +565,7 @@ final class PublisherSync {
                             }
                         }
                     }
-                    database.upsertFormat(formatId, loadingNs, authorName, currency, balance);
+                    database.upsertFormat(userId, loadingNs, userName, currency, balance);
                     database.commitTransaction();
                     return true;
                 } catch (Throwable t) {
@@ -581,11 +581,11 @@ final class PublisherSync {
     }
 
     // The sync methods return null on success, otherwise the request error or the generic error
-    BaseError syncStatistics(long padId, Iterable<Long> ids, DateRange range) {
-        Result result = fetchResponse(ApiUrls.padStats(ids, range));
-        Object value = result.value;
+    BaseError syncStatistics(long padGroupId, Iterable<Long> ids, DateRange range) {
+        Result<ResponseWrapper<InputStream>> result = fetchResponse(ApiUrls.padStats(ids, range));
+        ResponseWrapper<InputStream> value = result.value;
         if (value != null) {
-            if (loadStatistics(database, (ResponseWrapper) value, padId)) {
+            if (loadStatistics(database, value, padGroupId)) {
                 return null;
             }
         } else {
@@ -609,7 +609,7 @@ final class PublisherSync {
         }
     }
 
-    boolean deleteItem(long id) {
+    boolean resetPadGroup(long id) {
         try {
             database.resetPadGroup(id);
             return true;
@@ -675,10 +675,10 @@ final class PublisherSync {
     }
 
     BaseError syncPads(long groupId) {
-        Result result = fetchResponse(ApiUrls.padById(groupId));
-        Object value = result.value;
+        Result<ResponseWrapper<InputStream>> result = fetchResponse(ApiUrls.padById(groupId));
+        ResponseWrapper<InputStream> value = result.value;
         if (value != null) {
-            if (loadPads(database, (ResponseWrapper) value, groupId)) {
+            if (loadPads(database, value, groupId)) {
                 return null;
             }
         } else {
@@ -715,10 +715,10 @@ final class PublisherSync {
     }
 
     BaseError syncPadGroups() {
-        Result result = fetchResponse(ApiUrls.allPads());
-        Object value = result.value;
+        Result<ResponseWrapper<InputStream>> result = fetchResponse(ApiUrls.allPads());
+        ResponseWrapper<InputStream> value = result.value;
         if (value != null) {
-            if (loadPadGroups(database, (ResponseWrapper) value)) {
+            if (loadPadGroups(database, value)) {
                 return null;
             }
         } else {
@@ -731,10 +731,10 @@ final class PublisherSync {
     }
 
     BaseError syncPlatforms() {
-        Result result = fetchResponse(ApiUrls.platforms());
-        Object value = result.value;
+        Result<ResponseWrapper<InputStream>> result = fetchResponse(ApiUrls.platforms());
+        ResponseWrapper<InputStream> value = result.value;
         if (value != null) {
-            if (loadPlatforms(database, (ResponseWrapper) value)) {
+            if (loadPlatforms(database, value)) {
                 return null;
             }
         } else {
@@ -747,12 +747,12 @@ final class PublisherSync {
     }
 
     BaseError syncAccount() {
-        Result result = fetchResponse(ApiUrls.user());
-        Object value;
+        Result<ResponseWrapper<InputStream>> result = fetchResponse(ApiUrls.user());
+        ResponseWrapper<InputStream> value;
         // Unlike the other sync methods, this also checks that no error is present before loading
         // the value.
         if (result.error == null && (value = result.value) != null) {
-            if (loadAccount(database, (ResponseWrapper) value)) {
+            if (loadAccount(database, value)) {
                 return null;
             }
         } else {

@@ -120,22 +120,22 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 		// after recreation.
 		sessionId = new SessionId(savedInstanceState);
 		final View root = inflater.inflate(R.layout.fragment_main, container, false);
-		tabLayout = (TabLayout) root.findViewById(R.id.tabLayout_tabs);
-		dataList = (RecyclerView) root.findViewById(R.id.recyclerView_dataList);
+		tabLayout = root.findViewById(R.id.tabLayout_tabs);
+		dataList = root.findViewById(R.id.recyclerView_dataList);
 		headerLayout = root.findViewById(R.id.layout_header);
-		balanceText = (TextView) root.findViewById(R.id.textView_balanceValue);
+		balanceText = root.findViewById(R.id.textView_balanceValue);
 		settingsButton = root.findViewById(R.id.imageButton_settings);
 		signOutButton = root.findViewById(R.id.imageButton_signOut);
 		updateButton = root.findViewById(R.id.imageButton_update);
 		errorButton = root.findViewById(R.id.imageButton_error);
-		progressBar = (ProgressBar) root.findViewById(R.id.progressBar_loading);
+		progressBar = root.findViewById(R.id.progressBar_loading);
 		emptyLayout = root.findViewById(R.id.elementEmpty_layout);
 		tableLayout = root.findViewById(R.id.elementTable_layout);
 		loadingLayout = root.findViewById(R.id.elementLoading_layout);
-		incomeHeader = (TextView) root.findViewById(R.id.textView_incomeHeader);
-		ecpmHeader = (TextView) root.findViewById(R.id.textView_ecpmHeader);
+		incomeHeader = root.findViewById(R.id.textView_incomeHeader);
+		ecpmHeader = root.findViewById(R.id.textView_ecpmHeader);
 
-		final AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.appBarLayout_main);
+		final AppBarLayout appBarLayout = root.findViewById(R.id.appBarLayout_main);
 		if (appBarLayout != null) {
             appBarLayout.addOnOffsetChangedListener(this);
 		}
@@ -324,7 +324,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	public void setSelection(final int statusId) {
 		if (tabIds == null || tabLayout == null) return;
 		// Selects the first tab with a matching id; with no match the selection is left unchanged.
-		for (int i = 0, j = tabIds.length; i < j; i++) {
+		for (int i = 0; i < tabIds.length; i++) {
 			if (tabIds[i] == statusId) {
 				final TabLayout.Tab tab = tabLayout.getTabAt(i);
 				if (tab != null) {

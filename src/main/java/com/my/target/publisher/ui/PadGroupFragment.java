@@ -541,8 +541,7 @@ public final class PadGroupFragment
 		// Selects the first tab whose id equals status. A status not in tabIds leaves the current
 		// selection unchanged.
 		if (tabIds != null && tabs != null) {
-			final int n = tabIds.length;
-			for (int i = 0; i < n; i++) {
+			for (int i = 0; i < tabIds.length; i++) {
 				// if status is selected
 				if (tabIds[i] == status) {
 					TabLayout.Tab tab = tabs.getTabAt(i);
@@ -605,7 +604,7 @@ public final class PadGroupFragment
 
 		// Example: offset -50 with a scroll range of 100 gives 0.5, so alpha = 0.5^3 = 0.125.
 		// Offset 0 gives alpha 1. The cube makes the header fade quickly once collapsing starts.
-		double percentage = (double) -offset / (double) appBarLayout.getTotalScrollRange();
+		double percentage = (double) -offset / appBarLayout.getTotalScrollRange();
 		headerLayout.setAlpha((float) Math.pow(1.0 - percentage, 3.0));
 	}
 

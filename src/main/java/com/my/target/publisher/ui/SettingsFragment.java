@@ -181,8 +181,7 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 		final boolean succeeded = getContext().getTheme()
 				.resolveAttribute(R.attr.selectableItemBackground, rippleTypedValue, true);
 
-		final int n = groups.size();
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < groups.size(); i++) {
 			final Pair<String, DateRange> item = groups.get(i);
 			final AppCompatTextView itemView = new AppCompatTextView(context);
 

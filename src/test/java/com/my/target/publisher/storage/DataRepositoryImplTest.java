@@ -149,7 +149,7 @@ public final class DataRepositoryImplTest {
 
     private void reset(long group) throws Exception {
         List<Result<Void>> actions = new CopyOnWriteArrayList<>();
-        repository.loadAction(group, actions::add, new CancellationToken());
+        repository.resetPadGroup(group, actions::add, new CancellationToken());
         Host.waitFor("the reset", () -> !actions.isEmpty());
     }
 

@@ -96,7 +96,7 @@ public final class PublisherSyncTest {
 
     private static String stored(PublisherSync sync, DateRange days) {
         Money account = sync.getAccount();
-        StringBuilder out = new StringBuilder(account.limit + account.currency + account.formattedAmount + sync.getPadGroupsUpdatedAt());
+        StringBuilder out = new StringBuilder(account.updatedAt + account.currency + account.formattedAmount + sync.getPadGroupsUpdatedAt());
         for (PadGroup group : sync.getPadGroups()) {
             out.append(' ').append(group.id).append(group.title).append(group.status).append(group.bannerId).append(group.updatedAt);
         }

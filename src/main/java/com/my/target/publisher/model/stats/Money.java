@@ -3,9 +3,9 @@ package com.my.target.publisher.model.stats;
 import com.my.target.publisher.util.CommonUtils;
 
 public final class Money {
-    public Money(long id, long limit, String name, String currency, double amount) {
+    public Money(long id, long updatedAt, String name, String currency, double amount) {
         this.id = id;
-        this.limit = limit;
+        this.updatedAt = updatedAt;
         this.name = name;
         this.currency = currency;
         this.formattedAmount = CommonUtils.numberFormat.format(amount);
@@ -29,7 +29,7 @@ public final class Money {
     }
 
     public final long id;
-    public final long limit;
+    public final long updatedAt;
     public final String name;
     public final String currency;
     public final String symbol;
