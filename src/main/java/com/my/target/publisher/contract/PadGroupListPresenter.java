@@ -10,7 +10,7 @@ public interface PadGroupListPresenter extends Presenter<PadGroupListView>
 
 	void openSettings();
 
-	void setSelectedIndex(int index);
+	void setStatusFilter(int statusFilter);
 
 	void refresh();
 

@@ -3,12 +3,12 @@ package com.my.target.publisher.contract;
 public interface PadGroupListView
 {
 	void setCurrencySymbol(CharSequence symbol);
-	void setTitleRes(int resId);
+	void setState(int state);
 
-	void setSelection(int index);
-	void setCheckedItems(int[] items);
+	void selectStatusFilter(int statusFilter);
+	void setStatusFilters(int[] statusFilters);
 
-	void showProgress();
+	void notifyItemsChanged();
 	void openSettings();
 
 	void setBalance(CharSequence balance);

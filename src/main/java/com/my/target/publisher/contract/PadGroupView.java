@@ -6,11 +6,8 @@ import com.my.target.publisher.model.Stats;
 
 public interface PadGroupView
 {
-	/**
-	 * Two ways to set the title: a literal string or an Android string resource id.
-	 */
 	void setTitle(String title);
-	void setTitleRes(int resId);
+	void setState(int state);
 
 	View getPlatformView();
 	View getTitleView();

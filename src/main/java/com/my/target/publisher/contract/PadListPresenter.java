@@ -10,7 +10,7 @@ public interface PadListPresenter extends Presenter<PadListView>
 
 	void openSettings();
 
-	void setSelectedIndex(int index);
+	void setStatusFilter(int statusFilter);
 
 	void refresh();
 

@@ -8,14 +8,14 @@ import com.my.target.publisher.model.Stats;
 public interface PadListView
 {
 	void setCurrencySymbol(CharSequence symbol);
-	void setTitleRes(int resId);
+	void setState(int state);
 
-	void setSelection(int index);
-	void setCheckedItems(int[] items);
+	void selectStatusFilter(int statusFilter);
+	void setStatusFilters(int[] statusFilters);
 
 	void setDescription(String description);
 
-	void showProgress();
+	void notifyItemsChanged();
 	void openSettings();
 
 	void setTitle(String title);

@@ -4,11 +4,8 @@ import com.my.target.publisher.model.Stats;
 
 public interface PadView
 {
-	/**
-	 * The title is set either as a literal string or as a string resource id.
-	 */
 	void setTitle(String title);
-	void setTitleRes(int resId);
+	void setState(int state);
 
 	void setDescription(String description);
 

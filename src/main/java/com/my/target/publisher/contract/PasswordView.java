@@ -7,7 +7,7 @@ public interface PasswordView
 {
 	void setPassword(String password);
 
-	void setState(int resId);
+	void setState(int state);
 	void setUsername(String message);
 
 	void finish();

@@ -104,19 +104,19 @@ public final class CompactItemHolder extends BaseHolder implements PadView, Valu
         }
 
         colorAnimator = new ValueAnimator();
-        // Placeholder value only. No color is drawn until setTitleRes runs.
+        // Placeholder value only. No color is drawn until setState runs.
         colorAnimator.setIntValues(backgroundColor);
         colorAnimator.setEvaluator(colorEvaluator);
         colorAnimator.addUpdateListener(this);
     }
 
     @Override
-    public void setTitleRes(final int virtuosoState) {
+    public void setState(final int state) {
         // State 0 fades to fully transparent, 1 and 2 to the default color, and 3 to the highlight
         // color.
         final int oldBackgroundColor = backgroundColor;
         // other states keep the current color
-        switch (virtuosoState) {
+        switch (state) {
             case 0:
                 backgroundColor = 0x00FFFFFF;
                 break;

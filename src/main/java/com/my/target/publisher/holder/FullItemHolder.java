@@ -115,7 +115,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
         }
 
         colorAnimator = new ValueAnimator();
-        // This is only a starting value. The background shows no color until the first setTitleRes
+        // This is only a starting value. The background shows no color until the first setState
         // starts the animator.
         colorAnimator.setIntValues(backgroundColor);
         colorAnimator.setEvaluator(colorEvaluator);
@@ -123,12 +123,12 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
     }
 
     @Override
-    public void setTitleRes(final int virtuosoState) {
+    public void setState(final int state) {
         // Maps a state to a background color and fades to it. State 0 is fully transparent (alpha
         // 0), 1 and 2 use the default color, and 3 uses the highlight color.
         final int oldBackgroundColor = backgroundColor;
         // other states keep the current color
-        switch (virtuosoState) {
+        switch (state) {
             case 0:
                 backgroundColor = 0x00FFFFFF;
                 break;

@@ -48,7 +48,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
 
         statsState = 2;
 
-        view.setTitleRes(CommonUtils.highestPriority(statsState, bannerState));
+        view.setState(CommonUtils.highestPriority(statsState, bannerState));
         view.setItem(stats);
 
         repository.loadModelsRequest(group.id, dateRange, this, requestToken.newToken());
@@ -68,7 +68,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
         if (view == null) return;
 
         view.setItem(stats);
-        view.setTitleRes(CommonUtils.highestPriority(statsState, bannerState));
+        view.setState(CommonUtils.highestPriority(statsState, bannerState));
     }
 
     @Override
@@ -87,7 +87,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
             }
             // Stats are requested only while a view is bound.
             requestStats(false);
-            view.setTitleRes(CommonUtils.highestPriority(statsState, bannerState));
+            view.setState(CommonUtils.highestPriority(statsState, bannerState));
 
         } else {
             // On unbind, stats are dropped and both tokens are cancelled. A banner still in
@@ -132,7 +132,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
         final PadGroupView view = getView();
         if (view != null) {
             view.setDescription(description);
-            view.setTitleRes(CommonUtils.highestPriority(statsState, bannerState));
+            view.setState(CommonUtils.highestPriority(statsState, bannerState));
         }
     }
 

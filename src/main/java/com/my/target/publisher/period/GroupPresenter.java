@@ -109,7 +109,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     }
 
     @Override
-    public final void setSelectedIndex(final int position) {
+    public final void setStatusFilter(final int position) {
         if (this.selectedIndex == position) return;
 
         TrackerEvents.trackStatusFilterChanged(position, padGroupId);
@@ -120,9 +120,9 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
         final PadListView view = getView();
         if (view != null) {
-            view.showProgress();
+            view.notifyItemsChanged();
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(slotState, bannerState, adsState));
+            view.setState(CommonUtils.highestPriority(slotState, bannerState, adsState));
         }
     }
 
@@ -172,8 +172,8 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         if (view != null) {
             view.setTitle(statsWithItems != null ? statsWithItems.title : null);
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
-            view.showProgress();
+            view.setState(CommonUtils.highestPriority(adsState, bannerState, slotState));
+            view.notifyItemsChanged();
         }
     }
 
@@ -194,7 +194,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         if (view != null) {
             view.setDescription(statsName);
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
+            view.setState(CommonUtils.highestPriority(adsState, bannerState, slotState));
         }
     }
 
@@ -213,7 +213,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         final PadListView view = getView();
         if (view != null) {
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
+            view.setState(CommonUtils.highestPriority(adsState, bannerState, slotState));
         }
     }
 
@@ -246,7 +246,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         if (view != null) {
             view.setItem(this.campaignStats);
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
+            view.setState(CommonUtils.highestPriority(adsState, bannerState, slotState));
         }
     }
 
@@ -257,8 +257,8 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
         if (view == null) return;
 
         view.setTitle(statsWithItems != null ? statsWithItems.title : null);
-        view.setCheckedItems(statusFilters);
-        view.setSelection(selectedIndex);
+        view.setStatusFilters(statusFilters);
+        view.selectStatusFilter(selectedIndex);
         view.setDescription(statsName);
         view.setCurrencySymbol(currencySymbol);
 
@@ -269,7 +269,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
 
         loadIfNeeded();
         //noinspection WrongConstant
-        view.setTitleRes(CommonUtils.highestPriority(adsState, bannerState, slotState));
+        view.setState(CommonUtils.highestPriority(adsState, bannerState, slotState));
     }
 
     // No-op while any load is in progress. Otherwise the action result reaches onReset,

@@ -49,7 +49,7 @@ final class ItemPresenter extends BasePresenter<PadView> implements PadPresenter
                 repository.loadBanner(pad.bannerId, this, bannerToken.newToken());
             }
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(bannerState, statsState));
+            view.setState(CommonUtils.highestPriority(bannerState, statsState));
         } else {
             // Unbinding cancels the banner token. A banner still in progress goes back to 1 so the
             // next bind loads it again.
@@ -73,7 +73,7 @@ final class ItemPresenter extends BasePresenter<PadView> implements PadPresenter
         if (view != null) {
             view.setDescription(description);
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(bannerState, statsState));
+            view.setState(CommonUtils.highestPriority(bannerState, statsState));
         }
     }
 
@@ -88,7 +88,7 @@ final class ItemPresenter extends BasePresenter<PadView> implements PadPresenter
         if (view != null) {
             view.setItem(stats);
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(bannerState, statsState));
+            view.setState(CommonUtils.highestPriority(bannerState, statsState));
         }
     }
 }

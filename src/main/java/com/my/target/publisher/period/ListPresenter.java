@@ -77,7 +77,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void setSelectedIndex(final int position) {
+    public final void setStatusFilter(final int position) {
         if (selectedIndex == position) return;
 
         TrackerEvents.trackStatusFilter(position);
@@ -89,8 +89,8 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
 
         final PadGroupListView view = getView();
         if (view != null) {
-            view.showProgress();
-            view.setTitleRes(CommonUtils.highestPriority(configState, modelsState));
+            view.notifyItemsChanged();
+            view.setState(CommonUtils.highestPriority(configState, modelsState));
         }
     }
 
@@ -109,12 +109,12 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         if (view == null) return;
 
         view.setBalance(this.balance);
-        view.setCheckedItems(statusFilters);
+        view.setStatusFilters(statusFilters);
         view.setCurrencySymbol(currencySymbol);
-        view.setSelection(selectedIndex);
+        view.selectStatusFilter(selectedIndex);
 
         loadDependencies();
-        view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
+        view.setState(CommonUtils.highestPriority(modelsState, configState));
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         repository.resetAll(this, listToken.newToken());
         final PadGroupListView view = getView();
         if (view != null) {
-            view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
+            view.setState(CommonUtils.highestPriority(modelsState, configState));
         }
     }
 
@@ -200,8 +200,8 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
             padGroups = padGroupsByStatus.get(selectedIndex);
         }
         if (view != null) {
-            view.showProgress();
-            view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
+            view.notifyItemsChanged();
+            view.setState(CommonUtils.highestPriority(modelsState, configState));
         }
     }
 
@@ -225,7 +225,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         if (view != null) {
             view.setCurrencySymbol(this.currencySymbol);
             view.setBalance(this.balance);
-            view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
+            view.setState(CommonUtils.highestPriority(modelsState, configState));
         }
     }
 
@@ -275,7 +275,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         final PadGroupListView view = getView();
         if (view != null) {
             //noinspection WrongConstant
-            view.setTitleRes(CommonUtils.highestPriority(modelsState, configState));
+            view.setState(CommonUtils.highestPriority(modelsState, configState));
         }
     }
 

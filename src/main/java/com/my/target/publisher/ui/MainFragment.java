@@ -178,14 +178,14 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void showProgress() {
+	public void notifyItemsChanged() {
 		adapter.notifyDataSetChanged();
 	}
 
 	// States 1 and 2 are loading, 3 is an error, 0 is idle
 	@Override
-	public void setTitleRes(final int titleRes) {
-		switch (titleRes){
+	public void setState(final int state) {
+		switch (state){
 			case 1:
 			case 2:
 				if (progressBar != null) {
@@ -211,7 +211,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 				break;
 		}
 		if (errorButton != null) {
-			if (titleRes == 3) {
+			if (state == 3) {
 				errorButton.animate().alpha(1f).setDuration(200L);
 				// Each time state 3 is reported, the error toast is shown again through the click
 				// handler.
@@ -225,7 +225,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 		if (adapter.getItemCount() == 0) {
 			if (dataList != null) dataList.setVisibility(View.GONE);
 			if (tableLayout != null) tableLayout.setVisibility(View.GONE);
-			if ((titleRes == 1) || (titleRes == 2)) {
+			if ((state == 1) || (state == 2)) {
 				if (loadingLayout != null) loadingLayout.setVisibility(View.VISIBLE);
 				if (emptyLayout != null) emptyLayout.setVisibility(View.GONE);
 			} else {
@@ -307,10 +307,10 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void setCheckedItems(final int[] statusIds) {
+	public void setStatusFilters(final int[] statusIds) {
 		tabIds = statusIds;
 		if (tabLayout != null) {
-			// Tab positions follow the order of statusIds; setSelection and onTabSelected map a position
+			// Tab positions follow the order of statusIds; selectStatusFilter and onTabSelected map a position
 			// back to an id by that index.
 			for (final int statusId : statusIds) {
 				final TabLayout.Tab tab = tabLayout.newTab();
@@ -321,7 +321,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 	}
 
 	@Override
-	public void setSelection(final int statusId) {
+	public void selectStatusFilter(final int statusId) {
 		if (tabIds == null || tabLayout == null) return;
 		// Selects the first tab with a matching id; with no match the selection is left unchanged.
 		for (int i = 0; i < tabIds.length; i++) {
@@ -352,7 +352,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 		if (tabIds == null || presenter == null) return;
 		final int position = tab.getPosition();
 		// The tab position indexes tabIds directly, so the tab count must equal tabIds.length.
-		presenter.setSelectedIndex(tabIds[position]);
+		presenter.setStatusFilter(tabIds[position]);
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public final class MainFragment extends Fragment implements PadGroupListView,
 
 		@Override
 		public int getItemCount() {
-			// Zero rows once the presenter is detached; setTitleRes uses this count to choose
+			// Zero rows once the presenter is detached; setState uses this count to choose
 			// between the empty and loading layouts.
 			if (presenter == null) return 0;
 			return presenter.getItemCount();

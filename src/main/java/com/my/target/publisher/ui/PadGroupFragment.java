@@ -294,7 +294,7 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void showProgress() {
+	public void notifyItemsChanged() {
 		adapter.notifyDataSetChanged();
 		startPostponedEnterTransition();
 	}
@@ -343,7 +343,7 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void setTitleRes(int mode) {
+	public void setState(int mode) {
 		// modes 1 and 2 are loading, mode 3 is an error
 		switch (mode) {
 			case 0:
@@ -520,12 +520,12 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void setCheckedItems(int[] tabIds) {
+	public void setStatusFilters(int[] tabIds) {
 		this.tabIds = tabIds;
 
 		if (tabs != null) {
 			// Tabs are cleared and re-added in array order. Tab position i therefore always maps
-			// to tabIds[i], and setSelection and onTabSelected depend on that.
+			// to tabIds[i], and selectStatusFilter and onTabSelected depend on that.
 			tabs.removeAllTabs();
 
 			for (int type : tabIds) {
@@ -537,7 +537,7 @@ public final class PadGroupFragment
 	}
 
 	@Override
-	public void setSelection(int status) {
+	public void selectStatusFilter(int status) {
 		// Selects the first tab whose id equals status. A status not in tabIds leaves the current
 		// selection unchanged.
 		if (tabIds != null && tabs != null) {
@@ -632,9 +632,9 @@ public final class PadGroupFragment
 
 		int position = tab.getPosition();
 
-		// Relies on the tab order built in setCheckedItems. Any tab added elsewhere would misalign
+		// Relies on the tab order built in setStatusFilters. Any tab added elsewhere would misalign
 		// position and tabIds.
-		presenter.setSelectedIndex(tabIds[position]);
+		presenter.setStatusFilter(tabIds[position]);
 	}
 
 	/**
