@@ -3,9 +3,9 @@ package com.my.target.publisher.contract;
 import com.my.target.publisher.model.DateRange;
 
 /**
- * Callback for a chosen pad group, which arrives as a DateRange.
+ * Callback for a chosen period.
  */
 public interface PadGroupObserver
 {
-	void onPadGroupSelected(DateRange padGroup);
+	void onPeriodSelected(DateRange period);
 }

@@ -6,10 +6,7 @@ public interface PadGroupPresenter extends Presenter<PadGroupView>
 {
 	void updateView();
 
-	/**
-	 * setPlatform takes a DateRange, the same type PadGroupObserver passes on selection.
-	 */
-	void setPlatform(DateRange platform);
+	void setPeriod(DateRange period);
 
 	long getId();
 	long getPlatformId();

@@ -8,9 +8,9 @@ import java.util.List;
 
 public interface PadGroupSelectorView
 {
-	void showPadGroup(DateRange item);
+	void showPeriod(DateRange period);
 	/**
 	 * Takes a list of entries, each holding a String and a DateRange.
 	 */
-	void showPadGroups(List<Pair<String, DateRange>> items);
+	void showPeriods(List<Pair<String, DateRange>> periods);
 }

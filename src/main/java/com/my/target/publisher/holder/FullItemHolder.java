@@ -162,7 +162,7 @@ public final class FullItemHolder extends BaseHolder implements View.OnClickList
             }
             currentItem = item;
             if (item != null) {
-                item.setPlatform(PeriodPresenter.INSTANCE.getPadGroup());
+                item.setPeriod(PeriodPresenter.INSTANCE.getPeriod());
             }
             if (currentItem != null) {
                 currentItem.setView(this);

@@ -103,7 +103,7 @@ final class CardPresenter extends BasePresenter<PadGroupView> implements PadGrou
     }
 
     @Override
-    public final void setPlatform(final DateRange dateRange) {
+    public final void setPeriod(final DateRange dateRange) {
         // An equal range needs no reload. Stats are cleared first so that requestStats(false)
         // actually issues a request.
         if (this.dateRange.isSameAs(dateRange)) return;

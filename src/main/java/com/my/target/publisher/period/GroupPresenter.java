@@ -99,7 +99,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
             slotState = 2;
             // Items switch to the in-progress state before the request is made.
             updateItems(items, campaignStats, slotState);
-            repository.loadModels(padGroupId, periodPresenter.getPadGroup(), this, modelsToken.newToken());
+            repository.loadModels(padGroupId, periodPresenter.getPeriod(), this, modelsToken.newToken());
         }
 
         if (bannerState == 1) {
@@ -326,7 +326,7 @@ public final class GroupPresenter extends BasePresenter<PadListView> implements 
     }
 
     @Override
-    public final void onPadGroupSelected(final DateRange selection) {
+    public final void onPeriodSelected(final DateRange selection) {
         // A period change reloads only slot models. Items show state 2 with null stats until
         // deliver delivers.
         slotState = 2;

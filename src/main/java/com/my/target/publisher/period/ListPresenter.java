@@ -131,9 +131,9 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
         final List<PadGroupPresenter> whole = padGroupsByStatus.get(2);
         if (whole == null) return;
 
-        final DateRange range = periodPresenter.getPadGroup();
+        final DateRange range = periodPresenter.getPeriod();
         for (PadGroupPresenter current : whole) {
-            current.setPlatform(range);
+            current.setPeriod(range);
         }
 
         // The card opened through openPadGroup gets a forced stats reload, then the selection is
@@ -184,7 +184,7 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
                 final PadGroupPresenter presenter = new CardPresenter(
                         repository,
                         model,
-                        periodPresenter.getPadGroup()
+                        periodPresenter.getPeriod()
                 );
                 allPresenters.add(presenter);
                 // Status 1 goes to index 1; any other status goes to index 0.
@@ -289,13 +289,13 @@ public final class ListPresenter extends BasePresenter<PadGroupListView> impleme
     }
 
     @Override
-    public final void onPadGroupSelected(final DateRange selection) {
+    public final void onPeriodSelected(final DateRange selection) {
         // Only index 2 is walked. It holds every card, so the filtered lists are covered too.
         final List<PadGroupPresenter> whole = padGroupsByStatus.get(2);
         if (whole == null) return;
 
         for (PadGroupPresenter current : whole) {
-            current.setPlatform(selection);
+            current.setPeriod(selection);
         }
     }
 }

@@ -90,14 +90,14 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 		if (view == null) {
 			return;
 		}
-		view.showPadGroup(selectedPeriod);
-		view.showPadGroups(periods);
+		view.showPeriod(selectedPeriod);
+		view.showPeriods(periods);
 	}
 
 	@Override
-	public void showPadGroup(final DateRange padGroup) {
+	public void selectPeriod(final DateRange selection) {
 		// Reselecting the same range does nothing: no event, no view update and no observer calls.
-		if (selectedPeriod.isSameAs(padGroup)) {
+		if (selectedPeriod.isSameAs(selection)) {
 			return;
 		}
 		// Stays custom unless the range matches a preset. If the week and month ranges coincide,
@@ -106,7 +106,7 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 		for (final Pair<String, DateRange> period : periods) {
 			final String title = period.first;
 			final DateRange range = period.second;
-			if (range == null || !padGroup.isSameAs(range)) {
+			if (range == null || !selection.isSameAs(range)) {
 				continue;
 			}
 			if (weekTitle.equals(title)) {
@@ -117,16 +117,16 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 			break;
 		}
 		TrackerEvents.trackPeriodChanged(periodType);
-		this.selectedPeriod = padGroup;
+		this.selectedPeriod = selection;
 		final PadGroupSelectorView view = getView();
 		if (view != null) {
-			view.showPadGroup(selectedPeriod);
+			view.showPeriod(selectedPeriod);
 		}
 		// Observers are called while the lock is held, so they must not add or remove listeners
-		// from onPadGroupSelected.
+		// from onPeriodSelected.
 		synchronized (listeners) {
 			for (final PadGroupObserver listener : listeners) {
-				listener.onPadGroupSelected(padGroup);
+				listener.onPeriodSelected(selection);
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 	}
 
 	@Override
-	public DateRange getPadGroup() {
+	public DateRange getPeriod() {
 		return selectedPeriod;
 	}
 
@@ -148,6 +148,6 @@ public final class PeriodPresenter extends BasePresenter<PadGroupSelectorView> i
 		if (period == null) {
 			return;
 		}
-		showPadGroup(period);
+		selectPeriod(period);
 	}
 }

@@ -30,7 +30,7 @@ import java.util.Locale;
 
 /**
  * Bottom sheet for choosing the reporting period, either from two date pickers or from preset rows
- * added by showPadGroups.
+ * added by showPeriods.
  */
 public final class SettingsFragment extends BottomSheetDialogFragment implements PadGroupSelectorView,
 		View.OnClickListener, DatePickerDialog.OnDateSetListener {
@@ -58,7 +58,7 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 	{
 		// Field initializers run before this block in source order. presenter must stay declared
 		// above it, or period would be read from a null presenter.
-		period = presenter.getPadGroup();
+		period = presenter.getPeriod();
 	}
 
 	@Override
@@ -137,24 +137,24 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 	}
 
 	@Override
-	public void showPadGroup(DateRange padGroup) {
-		// Stored before the text is updated so the next picker uses the new bounds. padGroup must
+	public void showPeriod(DateRange selection) {
+		// Stored before the text is updated so the next picker uses the new bounds. selection must
 		// not be null because it is dereferenced below.
-		period = padGroup;
+		period = selection;
 
 		if (periodFromView != null) {
-			periodFromView.setText(dateFormat.format(new Date(padGroup.from)));
+			periodFromView.setText(dateFormat.format(new Date(selection.from)));
 		}
 		if (periodToView != null) {
-			periodToView.setText(dateFormat.format(new Date(padGroup.to)));
+			periodToView.setText(dateFormat.format(new Date(selection.to)));
 		}
 
 		// change presenter state
-		presenter.showPadGroup(padGroup);
+		presenter.selectPeriod(selection);
 	}
 
 	@Override
-	public void showPadGroups(List<Pair<String, DateRange>> groups) {
+	public void showPeriods(List<Pair<String, DateRange>> groups) {
 		final Context context = getContext();
 		final ViewGroup container = periodContainer;
 
@@ -215,7 +215,7 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 		// Tested before the period fields, so any view tagged with a DateRange counts as a preset.
 		Object tag = view.getTag();
 		if (tag instanceof DateRange) {
-			showPadGroup((DateRange) tag);
+			showPeriod((DateRange) tag);
 			return;
 		}
 
@@ -269,12 +269,12 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 				case 0: {
 					// Goes to the presenter directly. period and the two text views are not
 					// changed here.
-					presenter.showPadGroup(new DateRange(time, period.to));
+					presenter.selectPeriod(new DateRange(time, period.to));
 					break;
 				}
 
 				case 1: {
-					presenter.showPadGroup(new DateRange(period.from, time));
+					presenter.selectPeriod(new DateRange(period.from, time));
 					break;
 				}
 			}

@@ -23,12 +23,12 @@ public final class PeriodPresenterTest {
     private final List<List<Pair<String, DateRange>>> presets = new ArrayList<>();
     private final PadGroupSelectorView view = new PadGroupSelectorView() {
         @Override
-        public void showPadGroup(DateRange item) {
+        public void showPeriod(DateRange item) {
             shown.add(item);
         }
 
         @Override
-        public void showPadGroups(List<Pair<String, DateRange>> items) {
+        public void showPeriods(List<Pair<String, DateRange>> items) {
             presets.add(items);
         }
     };
@@ -44,13 +44,13 @@ public final class PeriodPresenterTest {
 
         // Eight days before the month began: before this week too, so it matches no preset.
         DateRange custom = new DateRange(month.from - 8 * 86_400_000L, month.to);
-        presenter.showPadGroup(custom);
-        presenter.showPadGroup(new DateRange(month.from, month.to));
-        presenter.showPadGroup(new DateRange(month.from, month.to));
+        presenter.selectPeriod(custom);
+        presenter.selectPeriod(new DateRange(month.from, month.to));
+        presenter.selectPeriod(new DateRange(month.from, month.to));
 
         assertEquals(2, heard.size());
         assertSame(custom, heard.get(0));
-        assertSame(heard.get(1), presenter.getPadGroup());
+        assertSame(heard.get(1), presenter.getPeriod());
         assertEquals(heard, shown.subList(1, shown.size()));
     }
 }

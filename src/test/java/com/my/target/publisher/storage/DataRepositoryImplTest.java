@@ -48,7 +48,7 @@ public final class DataRepositoryImplTest {
         List<String> requests = listGroups("freshness");
 
         // A group never opened: its pads, then the week's days, then one final delivery.
-        DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
+        DateRange week = PeriodPresenter.INSTANCE.getPeriod();
         requests.clear();
         load(week);
         assertEquals(Arrays.asList("/api/v2/group_pads/501.json", "day.json " + span(week)), paths(requests));
@@ -88,7 +88,7 @@ public final class DataRepositoryImplTest {
     @Test
     public void loadsThatMeetASyncInFlightEachGetTheirFinalResultOnce() throws Exception {
         listGroups("one-sync");
-        DateRange week = PeriodPresenter.INSTANCE.getPadGroup();
+        DateRange week = PeriodPresenter.INSTANCE.getPeriod();
         load(week);
 
         // Two loads of a stale group: each gets the cached group, then the synced one.
