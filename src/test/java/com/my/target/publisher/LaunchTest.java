@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens sign-in without a stored token and the main screen with one. */
+/** The launcher opens sign-in without a stored token and the main screen with one. */
 @RunWith(RobolectricTestRunner.class)
 public final class LaunchTest {
 

@@ -25,7 +25,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-/** Job 4, the main screen; its static helpers serve the other screen tests too. */
+/** The main screen; its static helpers serve the other screen tests too. */
 @RunWith(RobolectricTestRunner.class)
 public final class MainScreenTest {
 

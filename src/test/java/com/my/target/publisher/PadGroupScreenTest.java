@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 7: a group's screen, and the three ways back to the list. */
+/** A group's screen, and the three ways back to the list. */
 @RunWith(RobolectricTestRunner.class)
 public final class PadGroupScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 2: password sign-in; an empty field or a wrong password shows the error. */
+/** Password sign-in; an empty field or a wrong password shows the error. */
 @RunWith(RobolectricTestRunner.class)
 public final class PasswordSignInTest {
 

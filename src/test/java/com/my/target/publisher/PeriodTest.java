@@ -22,7 +22,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 6: the period sheet's pickers and presets change the figures on both screens. */
+/** The period sheet's pickers and presets change the figures on both screens. */
 @RunWith(RobolectricTestRunner.class)
 public final class PeriodTest {
 

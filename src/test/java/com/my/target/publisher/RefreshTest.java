@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 5: the update button refetches on the main screen and on a group's screen. */
+/** The update button refetches on the main screen and on a group's screen. */
 @RunWith(RobolectricTestRunner.class)
 public final class RefreshTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 8: sign-out goes back to sign-in and drops the token and the session's database. */
+/** Sign-out goes back to sign-in and drops the token and the session's database. */
 @RunWith(RobolectricTestRunner.class)
 public final class SignOutTest {
 

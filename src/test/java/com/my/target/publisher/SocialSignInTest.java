@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: social sign-in through the device's accounts, one at once, none or several through the
+ * Social sign-in through the device's accounts, one at once, none or several through the
  * chooser; a refused permission, no token or a cancelled pick is the social error.
  */
 @RunWith(RobolectricTestRunner.class)

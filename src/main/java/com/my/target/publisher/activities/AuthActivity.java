@@ -141,7 +141,7 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
     }
 
     @Override
-    public void confirmCredentials(Account account, String params, final int requestCode) {
+    public void requestAuthToken(Account account, String authTokenType, final int requestCode) {
         // The presenter field is read when the callback fires, not when it is built. Any exception
         // from getResult is logged and passed on as a null bundle, so the presenter always hears
         // back for requestCode.
@@ -151,17 +151,17 @@ public final class AuthActivity extends BaseActivity implements PasswordView,
                 return;
             }
             try {
-                presenter.onBundleResult(requestCode,
+                presenter.onAuthTokenResult(requestCode,
                         future.getResult());
             } catch (Exception e) {
                 Logger.error(e.toString());
-                presenter.onBundleResult(requestCode, null);
+                presenter.onAuthTokenResult(requestCode, null);
             }
         };
 
         // Passing this activity lets AccountManager start any prompt the authenticator needs. With
         // a null handler, the callback runs on the main thread.
-        AccountManager.get(this).getAuthToken(account, params, new Bundle(),
+        AccountManager.get(this).getAuthToken(account, authTokenType, new Bundle(),
                 this, callback, null);
     }
 

@@ -40,11 +40,11 @@ public final class AuthManager {
     }
 
     public interface AuthCallback {
-        void onAccountSelected(Account account, String authTokenType, int resultCode);
+        void onAccountSelected(Account account, String authTokenType, int requestCode);
 
         void startIntent(Intent intent, int requestCode);
 
-        void requestPermissions(String[] permissions, int resultCode);
+        void requestPermissions(String[] permissions, int requestCode);
     }
 
     private TokenListener listener;

@@ -15,5 +15,5 @@ public interface PasswordPresenter extends Presenter<PasswordView>
 	 */
 	void onActivityResult(int requestCode, Intent data);
 	void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
-	void onBundleResult(int resultCode, Bundle results);
+	void onAuthTokenResult(int requestCode, Bundle result);
 }

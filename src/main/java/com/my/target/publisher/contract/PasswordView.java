@@ -18,7 +18,7 @@ public interface PasswordView
 	 */
 	void startActivityForResult2(Intent prompt, int code);
 
-	void confirmCredentials(Account account, String description, int code);
+	void requestAuthToken(Account account, String authTokenType, int requestCode);
 
 	void requestPermissions(String[] permission, int code);
 }

@@ -83,14 +83,14 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
     }
 
     @Override
-    public final void onBundleResult(final int resultCode, final Bundle data) {
-        AuthManager.instance.restoreState(resultCode, this, data);
+    public final void onAuthTokenResult(final int requestCode, final Bundle data) {
+        AuthManager.instance.restoreState(requestCode, this, data);
     }
 
     @Override
-    public final void onAccountSelected(final Account account, final String authTokenType, final int resultCode) {
+    public final void onAccountSelected(final Account account, final String authTokenType, final int requestCode) {
         final PasswordView view = getView();
-        if (view != null) view.confirmCredentials(account, authTokenType, resultCode);
+        if (view != null) view.requestAuthToken(account, authTokenType, requestCode);
     }
 
     @Override
@@ -130,10 +130,10 @@ public final class AuthPresenter extends BasePresenter<PasswordView> implements 
     }
 
     @Override
-    public final void requestPermissions(final String[] permissions, final int resultCode) {
+    public final void requestPermissions(final String[] permissions, final int requestCode) {
         final PasswordView view = getView();
         if (view != null) {
-            view.requestPermissions(permissions, resultCode);
+            view.requestPermissions(permissions, requestCode);
         }
     }
 
