@@ -178,7 +178,7 @@ public final class SettingsFragment extends BottomSheetDialogFragment implements
 
 		// resolves the selectable item background
 		final TypedValue rippleTypedValue = new TypedValue();
-		final boolean succeeded = getContext().getTheme()
+		final boolean succeeded = context.getTheme()
 				.resolveAttribute(R.attr.selectableItemBackground, rippleTypedValue, true);
 
 		for (int i = 0; i < groups.size(); i++) {
